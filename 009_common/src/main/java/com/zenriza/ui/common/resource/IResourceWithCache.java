@@ -1,0 +1,11 @@
+package com.zenriza.ui.common.resource;
+
+/**
+ * IResourceWithCache.
+ */
+public interface IResourceWithCache {
+	/**
+	 * Refresh cached resources. 
+	 */
+	void refreshCache();
+}

@@ -1,0 +1,8 @@
+package com.zenriza.ui.common.resource;
+
+/**
+ * An empty interface representing any class, role object. 
+ */
+public interface ISimpleResource {
+	
+}
