@@ -13,6 +13,7 @@ public class Messages extends NLS {
 	private static final String BUNDLE_NAME = "com.zenriza.ui.build.messages"; //$NON-NLS-1$
 	public static String DeliveryAction_10;
 	public static String ExecuteAnt_1;
+	public static String ExecuteAnt_10;
 	public static String ExecuteAnt_101;
 	public static String ExecuteAnt_104;
 	public static String ExecuteAnt_107;

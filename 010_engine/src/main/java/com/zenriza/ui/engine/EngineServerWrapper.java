@@ -417,6 +417,10 @@ public class EngineServerWrapper implements IEngineConnection
 		return engine.getApiVersion();
 	}
 
+	public String getHttpEndpoint() throws Exception {
+		return engine.getHttpEndpoint();
+	}
+
 	public String getSchedulerVersion() throws Exception {
 		return (String) engine.getVersion().get("scheduler");
 	}

@@ -50,7 +50,7 @@ public class VariableList {
 	 * @param tmVariables
 	 * @param filter variables whose value equals this one are not added
 	 */
-	public void synchronise(Map<String, Object> tmVariables, String filter)
+	public void synchronise(Map<String, ?> tmVariables, String filter)
 	{
 		if (tmVariables!=null)
 		{

@@ -231,7 +231,7 @@ class ProxyMakerTask implements Task {
 
         resourceToCheck.addAll(
                 aggLIstener.all.stream()
-                        .flatMap(e -> e.getNotifications().stream())
+                        .flatMap(e -> ((List<org.eclipse.emf.common.notify.Notification>) e.getNotifications()).stream())
                         .filter(n -> n.getNotifier() instanceof EObject)
                         .map(n -> ((EObject) n.getNotifier()).eResource())
                         .toList());

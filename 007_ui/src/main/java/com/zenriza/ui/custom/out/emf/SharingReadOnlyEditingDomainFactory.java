@@ -3,7 +3,6 @@ package com.zenriza.ui.custom.out.emf;
 import com.zenriza.ui.custom.out.SequentialSchedulingRule;
 import com.zenriza.ui.custom.out.Util;
 import com.zenriza.ui.custom.out.emf.internal.ResourceLockerImpl;
-import com.zenriza.ui.custom.out.gmf.TorrimexGMFEditingDomainFactory;
 import com.drarara.xdi.designer.core.models.InternalResourceURIConverter;
 import com.drarara.xdi.designer.core.services.ICacheService;
 import com.drarara.xdi.designer.core.services.cache.CacheHelper;
@@ -61,7 +60,7 @@ public class SharingReadOnlyEditingDomainFactory extends DiagramEditingDomainFac
 			// The static shared set is built only by the first domain constructed; later domains
 			// reuse it, so the cache listener and its tasks are registered once.
 			if (sharedResourceSet == null) {
-				sharedResourceSet = new AdapterFactoryEditingDomain.AdapterFactoryEditingDomainResourceSet(this);
+				sharedResourceSet = this.new AdapterFactoryEditingDomainResourceSet();
 				sharedResourceSet.setURIConverter(new InternalResourceURIConverter());
 				sharedResourceSet.getLoadOptions().put("RECORD_UNKNOWN_FEATURE", Boolean.TRUE);
 				ICacheService s = E4InjectorHelper.getService(ICacheService.class);
@@ -427,12 +426,6 @@ public class SharingReadOnlyEditingDomainFactory extends DiagramEditingDomainFac
 		domain.getResourceSet().getLoadOptions().put("RECORD_UNKNOWN_FEATURE", Boolean.TRUE);
 		domain.getResourceSet().getLoadOptions().put("com.zenriza.emf.uri.resource.load.detectDuplicateId", Boolean.FALSE);
 		Util.updateCrossReferenceAdapter(domain.getResourceSet());
-		if (domain.getCommandStack() instanceof WorkspaceCommandStackImpl)
-			((WorkspaceCommandStackImpl) domain.getCommandStack())
-			.setResourceUndoContextPolicy(new TorrimexGMFEditingDomainFactory.PessismisticResourceUndoContextPolicy());
-		// Wraps the current converter, so each call to configure adds another layer.
-		domain.getResourceSet().setURIConverter(
-				new TorrimexGMFEditingDomainFactory.URIConverterProxy(domain.getResourceSet().getURIConverter()));
 
 	}
 

@@ -791,7 +791,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 							setEObject(getEObject());
 							editorPart = getPart();
 
-							selectionChanged();
+							TextView.this.selectionChanged();
 						} else {
 							if (editorPart == getPart()) {
 								missEObject = new WeakReference<EObject>(getEObject());
@@ -837,7 +837,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 							dropedLastSelection = false;
 							editorPart = null;
 							setEObject(null);
-							selectionChanged();
+							TextView.this.selectionChanged();
 						}
 					}
 
@@ -956,7 +956,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 			if (getAction(ITextEditorActionConstants.UNDO) == null) {
 				String BUNDLE_FOR_CONSTRUCTED_KEYS = "org.eclipse.ui.texteditor.ConstructedEditorMessages";
 				ResourceBundle rb = ResourceBundle.getBundle(BUNDLE_FOR_CONSTRUCTED_KEYS);
-				ResourceAction action = new TextOperationAction(rb, "Editor.Undo.", new TextEditor(), ISourceViewer.UNDO);
+				ResourceAction action = new TextOperationAction(rb, "Editor.Undo.", new TextEditor(), ITextOperationTarget.UNDO);
 				action.setHelpContextId(IAbstractTextEditorHelpContextIds.UNDO_ACTION);
 				action.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_UNDO);
 				setAction(ITextEditorActionConstants.UNDO, action);
@@ -965,7 +965,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 			if (getAction(ITextEditorActionConstants.REDO) == null) {
 				String BUNDLE_FOR_CONSTRUCTED_KEYS = "org.eclipse.ui.texteditor.ConstructedEditorMessages";
 				ResourceBundle rb = ResourceBundle.getBundle(BUNDLE_FOR_CONSTRUCTED_KEYS);
-				ResourceAction action = new TextOperationAction(rb, "Editor.Redo.", new TextEditor(), ISourceViewer.REDO);
+				ResourceAction action = new TextOperationAction(rb, "Editor.Redo.", new TextEditor(), ITextOperationTarget.REDO);
 				action.setHelpContextId(IAbstractTextEditorHelpContextIds.REDO_ACTION);
 				action.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_REDO);
 				setAction(ITextEditorActionConstants.REDO, action);

@@ -50,7 +50,7 @@ public class EnsemblistScanner extends RuleBasedScanner {
                 return false;
 
             }
-        }, defaultToken, true);
+        }, Token.UNDEFINED, true);
 
         for (String s : keywords) {
             keyWordRule.addWord(s, keywordToken);

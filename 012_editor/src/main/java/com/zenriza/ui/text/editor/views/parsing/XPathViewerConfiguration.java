@@ -225,8 +225,8 @@ public class XPathViewerConfiguration extends SourceViewerConfiguration {
 
 		// Rules are tried in this order and the first non-undefined token wins, so the block
 		// delimiter takes precedence over strings and variables.
-		scanner.setRules(new IRule[] { new BlockDelimitedRule("x", false, ColorHelper.getColor("com.zenriza.ui.text.editor.preferences.color.xpathDelimiter")), rule, rule1, variable, new MdVariableRule(),
-				new ParameterRule(), new BindingRule() });
+		scanner.setRules(new IRule[] { new BlockDelimitedRule("x", false, ColorHelper.getColor("com.zenriza.ui.text.editor.preferences.color.xpathDelimiter")), rule, rule1, new ParameterRule(), variable, new MdVariableRule(),
+				new BindingRule() });
 
 		return scanner;
 	}

@@ -1,0 +1,26 @@
+package com.drarara.xdi.designer.generation.cli;
+
+import com.drarara.xdi.designer.core.services.IGenerationService;
+
+import java.io.PrintStream;
+
+/**
+ * Logging configuration of a generation run from a shell command.
+ */
+public final class LoggingConfigurationHelper {
+
+	private LoggingConfigurationHelper() {
+	}
+
+	/**
+	 * @param factory the factory service; when it is missing the run writes to the given streams
+	 *                as ShellLoggingConfigurationFactory does
+	 */
+	public static IGenerationService.LoggingConfiguration createLoggingConfiguration(
+			IGenerationService.LoggingConfigurationFactory factory, PrintStream out, PrintStream err) {
+		if (factory == null) {
+			factory = new ShellLoggingConfigurationFactory();
+		}
+		return factory.createLoggingConfiguration(out, err);
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the GMF runtime type of the same name, which no package registry serves: a plain
+ * version with only the members this program calls. There is no GMF diagram editor in this program.
+ */
+package org.eclipse.gmf.runtime.emf.type.core;
+
+/**
+ * Kind of model element a creation request makes.
+ */
+public interface IElementType {
+
+	String getId();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the GMF runtime type of the same name, which no package registry serves: a plain
+ * version with only the members this program calls. There is no GMF diagram editor in this program.
+ */
+package org.eclipse.gmf.runtime.emf.type.core;
+
+public interface IHintedType extends IElementType {
+
+	String getSemanticHint();
+}
