@@ -1,6 +1,7 @@
 package com.zenriza.ui.custom.out;
 
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
 
 public class Startup implements IStartup {
 	
@@ -10,6 +11,6 @@ public class Startup implements IStartup {
 	@Override
 	public void earlyStartup() {
 		// Notify the plug-in that the workbench has started
-		Activator.getDefault().handleWorkbenchStarted();
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> Activator.getDefault().handleWorkbenchStarted());
 	}
 }

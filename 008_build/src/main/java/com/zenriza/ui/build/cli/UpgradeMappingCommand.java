@@ -5,7 +5,7 @@ import com.zenriza.shell.parser.ShellCommand;
 import com.zenriza.shell.parser.ShellCommandParameter;
 import com.drarara.xdi.designer.core.services.ICacheService;
 import com.drarara.xdi.designer.core.services.IModelUpgrader;
-import com.drarara.xdi.designer.core.utils.URIUtils;
+import com.zenriza.ui.custom.out.Util;
 
 import java.io.PrintStream;
 import java.io.PrintWriter;
@@ -31,6 +31,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.URI;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
 import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
@@ -58,7 +59,7 @@ public class UpgradeMappingCommand implements Command {
 	private IWorkspace wksp;
 
 	// Dynamic reference: the upgrader can be replaced at runtime without restarting this command.
-	@Reference(policy = ReferencePolicy.DYNAMIC, target = "(type=map)")
+	@Reference(policy = ReferencePolicy.DYNAMIC, cardinality = ReferenceCardinality.OPTIONAL, target = "(type=map)")
 	public void bind(IModelUpgrader mapUgrapder) {
 		this.mapUgrapder = mapUgrapder;
 	}
@@ -282,7 +283,7 @@ public class UpgradeMappingCommand implements Command {
 
 					// collect the mapping file for a later upgrade
 					try {
-						mappingFiles.add(URIUtils.convertIPathToEMFURI2(resource.getFullPath()));
+						mappingFiles.add(Util.convertIPathToEMFURI2(resource.getFullPath()));
 					} catch (Exception ex) {
 						// Any conversion failure aborts the whole visit; the job then reports an
 						// error status.

@@ -1,5 +1,6 @@
 package com.torrimex.ui.navigator.internal.data;
 
+import com.zenriza.ui.common.listener.NotificationManager;
 import com.zenriza.ui.common.resource.IResource;
 import com.torrimex.ui.navigator.data.IPotentialResource;
 
@@ -41,14 +42,18 @@ public abstract class ResourceWithChildren implements IResource {
 		return children;
 	}
 
+	/**
+	 * Drops the child and shows the node again.
+	 */
 	public void removeChild(IResource child) {
 		children.remove(child.getResourceId());
 		child.dispose();
+		NotificationManager.getInstance().refreshItem(this);
 	}
 
 	/**
 	 * Makes the children those found: keeps the children still found, creates the new ones and
-	 * drops the others.
+	 * drops the others, then shows the node again.
 	 * 
 	 * @param deeply
 	 *            whether the children are synchronized in turn
@@ -68,6 +73,7 @@ public abstract class ResourceWithChildren implements IResource {
 				child.synchronize(true);
 			}
 		}
+		NotificationManager.getInstance().refreshItem(this);
 	}
 
 	@Override

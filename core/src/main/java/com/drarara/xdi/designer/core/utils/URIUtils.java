@@ -23,11 +23,4 @@ public final class URIUtils {
 		}
 		return new Path(URI.decode(uri.path()));
 	}
-
-	/**
-	 * Gives the platform resource URI of a workspace path (same as 007 Util.convertIPathToEMFURI2).
-	 */
-	public static URI convertIPathToEMFURI2(IPath path) {
-		return URI.createPlatformResourceURI(path.toString(), true);
-	}
 }

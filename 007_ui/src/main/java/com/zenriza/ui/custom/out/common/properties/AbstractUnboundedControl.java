@@ -41,10 +41,10 @@ public abstract class AbstractUnboundedControl {
 
 	/** Up action icon */
 	public static Image upIcon = AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.gef", //$NON-NLS-1$
-			"org/eclipse/gef/internal/icons/prev_nav.png").createImage(); //$NON-NLS-1$
+			"org/eclipse/gef/internal/icons/prev_nav.gif").createImage(); //$NON-NLS-1$
 	/** Down action icon */
 	public static Image downIcon = AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.gef", //$NON-NLS-1$
-			"org/eclipse/gef/internal/icons/next_nav.png").createImage(); //$NON-NLS-1$
+			"org/eclipse/gef/internal/icons/next_nav.gif").createImage(); //$NON-NLS-1$
 	/** Delete action icon */
 	public static Image delIcon = AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.ui", //$NON-NLS-1$
 			"/icons/full/obj16/delete_obj.png").createImage(); //$NON-NLS-1$

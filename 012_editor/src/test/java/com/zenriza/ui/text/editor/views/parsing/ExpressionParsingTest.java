@@ -24,7 +24,6 @@ import java.util.Map;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EStructuralFeature;
-
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.DocumentCommand;
 import org.eclipse.jface.text.IDocument;
@@ -182,16 +181,6 @@ class ExpressionParsingTest {
 		return out;
 	}
 
-	@Test
-	void proposesSetOperationsAndBindableParameters() {
-		assertEquals(Arrays.asList("A Union", "A Union All"),
-				propose(new EnsemblistCompletionProcessor(Arrays.asList("Union", "Union All", "Minus")), "A uni"));
-		assertEquals(Arrays.asList("A Union", "A Minus"), propose(new EnsemblistCompletionProcessor(Arrays.asList("Union", "Minus")), "A "));
-		List<String> parameters = new ArrayList<>(Arrays.asList("CUSTOMER_ID", "AMOUNT"));
-		assertEquals(Arrays.asList("x = :{AMOUNT", "x = :{CUSTOMER_ID"), propose(new BindableCompletionProcessor(parameters), "x = :{"));
-		assertEquals(Arrays.asList("x = :{cuSTOMER_ID"), propose(new BindableCompletionProcessor(parameters), "x = :{cu"));
-	}
-
 	static String type(String before, String typed) {
 		IDocument doc = new Document(before);
 		DocumentCommand cmd = new DocumentCommand() {
@@ -233,16 +222,23 @@ class ExpressionParsingTest {
 
 	@Test
 	void choosesTheCompletionOfTheCodingStyle() {
-		Collection<String> sets = new ArrayList<>(Arrays.asList("CUSTOMERS", "[ORDERS]"));
-		assertEquals(Arrays.asList("CUSTOMERS Union", "CUSTOMERS Union All"),
-				propose(processor(capability(new CodeCapability.CodingStyleInfo("SETS", false, true), Map.of(Collection.class, sets))), "CUSTOMERS un"));
+		// set operations: the set names and operations that start the word typed, all of them after a separator
+		IContentAssistProcessor sets = processor(capability(new CodeCapability.CodingStyleInfo("SETS", false, true),
+				Map.of(Collection.class, new ArrayList<>(Arrays.asList("CUSTOMERS", "[ORDERS]")))));
+		assertEquals(Arrays.asList("CUSTOMERS Union", "CUSTOMERS Union All"), propose(sets, "CUSTOMERS un"));
+		assertEquals(Arrays.asList("(CUSTOMERS", "([ORDERS]", "(Intersect", "(Minus", "(Union", "(Union All"), propose(sets, "("));
 
+		// plain code: the bindable variables of the bind links' source actions
 		ActionCode source = mock(ActionCode.class);
 		when(source.getActionDefinition()).thenReturn(new ProcessToolDescriptor("p.proc", "tool",
 				List.of(new ProcessToolDescriptor.BindVariableDescriptor("ROWS"), new ProcessToolDescriptor.BindVariableDescriptor("FILE"))));
 		BindLink link = mock(BindLink.class);
 		when(link.eContainer()).thenReturn(source);
-		assertEquals(Arrays.asList("x = :{FILE", "x = :{ROWS"), propose(processor(capability(CodeCapability.NONE, Map.of(BindLink.class, List.of(link)))), "x = :{"));
+		IContentAssistProcessor plain = processor(capability(CodeCapability.NONE, Map.of(BindLink.class, List.of(link))));
+		assertEquals(Arrays.asList("x = :{FILE", "x = :{ROWS"), propose(plain, "x = :{"));
+		assertEquals(Arrays.asList("x = :{roWS"), propose(plain, "x = :{ro"));
+
+		// mapping SQL: the registered UDFs, the SQL keywords and the bindable variables
 		IContentAssistProcessor sql = processor(capability(CodeCapability.MAPPING_SQL, Map.of(BindLink.class, List.of(link))));
 		assertEquals(Arrays.asList("select lib.f(a, b)", "select lib.g(s)", "select LIKE", "select LIMIT"), propose(sql, "select li"));
 		assertEquals(Arrays.asList("where a = :{FILE}:", "where a = :{ROWS}:"), propose(sql, "where a = :{"));
