@@ -150,7 +150,7 @@ public class SessionAction implements IViewActionDelegate
 			return;
 		}
 		
-		// Every other action starts disabled; RESTART, STOP, PAUSE and START need exactly one selected
+		// Every other action starts disabled; RESTART, STOP and START need exactly one selected
 		// session in a matching status.
 		action.setEnabled(false);
 		
@@ -165,7 +165,7 @@ public class SessionAction implements IViewActionDelegate
 			return;
 		}
 
-		if ( (id.equals("STOP") || id.equals("PAUSE")) && sess.getStatus() == 2	) {
+		if ( id.equals("STOP") && sess.getStatus() == 2	) {
 			action.setEnabled(true);
 			return;
 		}

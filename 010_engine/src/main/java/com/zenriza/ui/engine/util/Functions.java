@@ -121,9 +121,6 @@ public class Functions {
 		String pattern1 = "yyyy/MM/dd HH:mm:ss.SSS";
 		// A new formatter is built on every call, so no formatter state is shared between threads.
 		// The output is year/month/day, 24-hour time and milliseconds, in the default time zone.
-		// A prepared session has no begin date yet and shows an empty date.
-		if (date == null)
-			return "";
 		SimpleDateFormat formatter1 = new SimpleDateFormat(pattern1);
 		return (formatter1.format(date)).toString(); 
 	}

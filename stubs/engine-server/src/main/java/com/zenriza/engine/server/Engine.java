@@ -83,6 +83,8 @@ class Engine implements IEngineClient {
 			this.delivery = delivery;
 			row.put("id", id);
 			row.put("status", PREPARED);
+			// the date the session was prepared, until it runs
+			row.put("beginDate", new Date());
 			row.put("iter", 1);
 			row.put("engineHost", host);
 			row.put("enginePort", port);
