@@ -73,7 +73,7 @@ class SessionPages implements HttpHandler {
 					.append(stateName((Integer) action.get("state"))).append("</small></div><span class='arrow'>&rarr;</span>");
 		}
 		b.append("</div>");
-		return html("Session " + session.get("name"), b.toString(), running(session)).replace("<!--NAV-->", nav(snapshot, stepId));
+		return html("Session " + session.get("name"), b.toString(), true).replace("<!--NAV-->", nav(snapshot, stepId));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -99,7 +99,7 @@ class SessionPages implements HttpHandler {
 					.append(width > 0 ? width + " ms" : "").append("</div></td></tr>");
 		}
 		b.append("</table>");
-		return html("Session " + session.get("name"), b.toString(), running(session)).replace("<!--NAV-->", nav(snapshot, stepId));
+		return html("Session " + session.get("name"), b.toString(), true).replace("<!--NAV-->", nav(snapshot, stepId));
 	}
 
 	private static String header(Map<String, Object> session) {
@@ -129,10 +129,6 @@ class SessionPages implements HttpHandler {
 				+ " .box{border:1px solid #555;border-radius:4px;padding:8px;cursor:pointer;text-align:center;min-width:80px}"
 				+ " .arrow{margin:0 6px} .bar{height:16px;cursor:pointer;border:1px solid #555;white-space:nowrap}"
 				+ " td.line{width:650px}</style><!--NAV--></head><body>" + body + "</body></html>";
-	}
-
-	private static boolean running(Map<String, Object> session) {
-		return Integer.valueOf(Engine.RUNNING).equals(session.get("status"));
 	}
 
 	private static String shortName(Map<String, Object> action) {
