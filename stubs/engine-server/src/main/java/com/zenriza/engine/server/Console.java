@@ -4,10 +4,16 @@
  */
 package com.zenriza.engine.server;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.rmi.RemoteException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 class Console {
 
@@ -16,6 +22,7 @@ class Console {
 			"version                                engine and API versions",
 			"repositories                           delivery repositories",
 			"deliveries [<repository>]              deliveries of a repository",
+			"deploy <file.deliv or file.pck>        puts the delivery (each one of a package) into the default repository",
 			"run <delivery> [<repository>]          runs a delivery as a new session",
 			"sessions                               sessions, newest first",
 			"session <id>                           actions of a session",
@@ -40,6 +47,24 @@ class Console {
 		case "deliveries":
 			for (Map<String, Object> delivery : engine.getLstDeliveries(arg(w, 1))) {
 				out.append(delivery.get("name")).append("  configurations: ").append(delivery.get("configurationCode")).append('\n');
+			}
+			break;
+		case "deploy":
+			Path file = Path.of(line.trim().substring(w[0].length()).trim());
+			try {
+				if (!file.toString().endsWith(".pck")) {
+					return "deployed " + engine.putDelivery(Files.newInputStream(file), Map.of("name", file.getFileName().toString()));
+				}
+				// a package holds its deliveries at its root
+				try (ZipFile zip = new ZipFile(file.toFile())) {
+					for (ZipEntry entry : Collections.list(zip.entries())) {
+						if (!entry.getName().contains("/") && entry.getName().endsWith(".deliv")) {
+							out.append("deployed ").append(engine.putDelivery(zip.getInputStream(entry), Map.of("name", entry.getName()))).append('\n');
+						}
+					}
+				}
+			} catch (IOException e) {
+				return "Error: cannot deploy " + file + ": " + e;
 			}
 			break;
 		case "run":
