@@ -1,6 +1,5 @@
 package com.torrimex.ui.navigator.internal.data;
 
-import com.zenriza.engine.log.engine.EngineRegistry;
 import com.zenriza.ui.common.listener.NotificationManager;
 
 import org.eclipse.swt.graphics.Image;
@@ -8,7 +7,7 @@ import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * A schedule (trigger) of a delivery; whether it is paused is asked to the engine.
+ * A schedule (trigger) of a delivery; whether it is paused is read from the schedules its runtime keeps.
  */
 public class OwnSchedule extends ResourceWithChildren {
 
@@ -28,9 +27,8 @@ public class OwnSchedule extends ResourceWithChildren {
 	}
 
 	public boolean isPaused() {
-		OwnRuntime runtime = getRuntime();
-		return EngineRegistry.getDefault().isSchedulePaused(runtime.getHost(), runtime.getPort(), runtime.getUser(),
-				runtime.getPassword(), getTriggerName(), triggerGroup);
+		return getRuntime().getSchedules(getParent().getName()).stream().anyMatch(
+				schedule -> getTriggerName().equals(schedule.get("triggerName")) && Boolean.TRUE.equals(schedule.get("paused"))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override
@@ -40,10 +38,14 @@ public class OwnSchedule extends ResourceWithChildren {
 	}
 
 	/**
-	 * Shows the state of the schedule again.
+	 * Shows the state of the schedule again; asked for this schedule alone (after pause or resume), has its
+	 * runtime's schedules read again first.
 	 */
 	@Override
 	public void synchronize(boolean recursion) {
+		if (!recursion) {
+			getRuntime().synchronize(false);
+		}
 		NotificationManager.getInstance().refreshItem(this);
 	}
 }
