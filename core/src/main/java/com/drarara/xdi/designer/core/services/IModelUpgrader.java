@@ -8,7 +8,7 @@ import org.eclipse.emf.common.util.URI;
 
 /**
  * Upgrades model files written by an older designer to the current model version. Registered as
- * an OSGi service with a "type" property (map, md). No implementation is part of this program.
+ * an OSGi service with a "type" property (map, md).
  */
 public interface IModelUpgrader {
 
