@@ -31,7 +31,6 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.URI;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.Reference;
-import org.osgi.service.component.annotations.ReferenceCardinality;
 import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
@@ -59,7 +58,7 @@ public class UpgradeMappingCommand implements Command {
 	private IWorkspace wksp;
 
 	// Dynamic reference: the upgrader can be replaced at runtime without restarting this command.
-	@Reference(policy = ReferencePolicy.DYNAMIC, cardinality = ReferenceCardinality.OPTIONAL, target = "(type=map)")
+	@Reference(policy = ReferencePolicy.DYNAMIC, target = "(type=map)")
 	public void bind(IModelUpgrader mapUgrapder) {
 		this.mapUgrapder = mapUgrapder;
 	}
