@@ -32,6 +32,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
@@ -145,13 +146,20 @@ public class CacheService implements ICacheService {
 		init = true;
 		log.info("Model cache: " + index.getAll().size() + " model files indexed");
 		dispatchEvents();
-		allListeners().forEach(l -> {
+		// Told on the UI thread while the workbench runs: 007's AutoUpgradeHandler opens its prompt
+		// from handleCacheInitialized.
+		Runnable initialized = () -> allListeners().forEach(l -> {
 			try {
 				l.handleCacheInitialized();
 			} catch (RuntimeException e) {
 				log.error("Cache listener failed", e);
 			}
 		});
+		if (PlatformUI.isWorkbenchRunning()) {
+			PlatformUI.getWorkbench().getDisplay().asyncExec(initialized);
+		} else {
+			initialized.run();
+		}
 	}
 
 	private static URI toURI(IPath path) {
