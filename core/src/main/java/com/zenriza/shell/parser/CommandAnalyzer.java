@@ -16,6 +16,7 @@ import java.util.Set;
  * double quotes, in which \" stands for a quote and \\ for a backslash;</li>
  * <li>a boolean parameter is a flag: "-name" sets it, "-name true|false" sets the given
  * value;</li>
+ * <li>a parameter the line does not give is reset (false or null);</li>
  * <li>an unknown or repeated parameter, a missing value, a value without a parameter and an
  * unterminated quote are errors.</li>
  * </ul>
@@ -50,8 +51,10 @@ public class CommandAnalyzer {
 		for (Class<?> c = command.getClass(); c != null; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				ShellCommandParameter parameter = field.getAnnotation(ShellCommandParameter.class);
-				if (parameter != null) {
-					fields.putIfAbsent(parameter.commutator(), field);
+				if (parameter != null && fields.putIfAbsent(parameter.commutator(), field) == null) {
+					// a parameter left out of this line takes its default again, not the previous line's value
+					field.setAccessible(true);
+					field.set(command, field.getType() == boolean.class ? Boolean.FALSE : null);
 				}
 			}
 		}

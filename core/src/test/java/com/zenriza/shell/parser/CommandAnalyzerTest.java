@@ -2,6 +2,7 @@ package com.zenriza.shell.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,11 +30,11 @@ class CommandAnalyzerTest {
 		assertEquals("p.zip", p.patchLocation);
 		assertTrue(p.debug);
 
-		Patch q = new Patch();
-		q.debug = true;
-		new CommandAnalyzer().prepare(q, "-verbose false -patch \"-x\"");
-		assertFalse(q.debug);
-		assertEquals("-x", q.patchLocation);
+		// the shell keeps one command instance: what the next line leaves out is reset
+		new CommandAnalyzer().prepare(p, "-verbose false -patch \"-x\"");
+		assertFalse(p.debug);
+		assertNull(p.packageLocation);
+		assertEquals("-x", p.patchLocation);
 	}
 
 	@ParameterizedTest
