@@ -18,7 +18,7 @@ import org.eclipse.ui.console.MessageConsole;
 public class UILoggingConfiguration implements IGenerationService.LoggingConfiguration {
 
 	/**
-	 * Read from the "outputLevel" preference; it defaults to 4 when unset.
+	 * Read from the "outputLevel" preference; it defaults to 2 when unset.
 	 */
 	private int antLogLevel;
 
@@ -42,7 +42,7 @@ public class UILoggingConfiguration implements IGenerationService.LoggingConfigu
 		OutputStream outputStream = generationConsole.newOutputStream();
 		outputPrintStream = new PrintStream(outputStream);
 		errorPrintStream = new PrintStream(outputStream);
-		this.antLogLevel = InstanceScope.INSTANCE.getNode("com.zenriza.ui.build").getInt("outputLevel", 4);
+		this.antLogLevel = InstanceScope.INSTANCE.getNode("com.zenriza.ui.build").getInt("outputLevel", 2);
 		// Only this action brings its console to the front.
 		if ("workspace.liteTransfo".equals(actionType)) {
 			generationConsole.activate();
