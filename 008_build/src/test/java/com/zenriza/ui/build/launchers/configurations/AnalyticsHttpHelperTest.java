@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The upload of a built package: an authenticated multipart PUT that only 200 and 201 answers
- * accept.
+ * accept; a refusal or an unreachable server is reported by its reason.
  */
 class AnalyticsHttpHelperTest {
 
@@ -58,12 +59,18 @@ class AnalyticsHttpHelperTest {
 		assertTrue(body.contains("name=\"fileUpload\"") && body.contains("filename=\"app.pck\"")
 				&& body.contains("PACKAGE"), body);
 
+		// The message of the exception is what the user's dialog shows.
 		Exception refused = assertThrows(Exception.class,
 				() -> new AnalyticsHttpHelper(url, "admin", "wrong").sendPackage(pck));
-		Throwable cause = refused;
-		while (cause.getCause() != null) {
-			cause = cause.getCause();
+		assertEquals("Unexpected response status: 401 Unauthorized", refused.getMessage());
+
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
 		}
-		assertEquals("Unexpected response status: 401 Unauthorized", cause.getMessage());
+		Exception unreachable = assertThrows(Exception.class, () -> new AnalyticsHttpHelper(
+				"http://127.0.0.1:" + closedPort + "/packages", "admin", "secret").sendPackage(pck));
+		assertTrue(unreachable.getMessage().startsWith("Connect to http://127.0.0.1:" + closedPort)
+				&& unreachable.getMessage().endsWith("Connection refused"), unreachable.getMessage());
 	}
 }

@@ -105,7 +105,9 @@ public class ApacheHttpClient implements Closeable {
 		try {
 			return execute(request, null, credentials, preemptive, responseHandler);
 		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+			// httpclient5 wraps a refusal of the handler in an exception without message: give the refusal's
+			Throwable reason = e.getMessage() == null && e.getCause() != null ? e.getCause() : e;
+			throw new UncheckedIOException(reason.getMessage(), e);
 		}
 	}
 
