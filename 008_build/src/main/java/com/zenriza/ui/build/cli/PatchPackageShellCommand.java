@@ -8,7 +8,6 @@ import com.drarara.xdi.designer.core.services.IEvaluationConfigurationService;
 import com.drarara.xdi.designer.core.services.IGenerationService;
 import com.drarara.xdi.designer.core.utils.E4InjectorHelper;
 import com.drarara.xdi.designer.core.utils.URIUtils;
-import com.zenriza.ui.custom.out.Util;
 import com.drarara.xdi.designer.generation.ExecuteAnt;
 import com.drarara.xdi.designer.generation.cli.LoggingConfigurationHelper;
 import com.drarara.xdi.designer.generation.cli.PathResolver;
@@ -322,7 +321,7 @@ public class PatchPackageShellCommand implements Command {
 				for (final String relPath : unzipPackage.packageRes.resourcesRelativePaths) {
 					final IResource r = p.findMember(relPath);
 					originalModels.put(unzipPackage.packageRes.resourcesRelativePathsId.get(relPath),
-							Util.convertIPathToEMFURI2(r.getFullPath()));
+							URIUtils.convertIPathToEMFURI2(r.getFullPath()));
 				}
 
 				// The original models are enabled first, so their ids resolve before the patch
@@ -387,7 +386,7 @@ public class PatchPackageShellCommand implements Command {
 					// relative to patchFolder. For example, "__patch/a/b.map" becomes "/a/b.map".
 					final IResource r = patchFolder.findMember(s.substring("__patch".length()));
 					patchModelURIs.put(patchJob.patchRes.resourcesRelativePathsId.get(s),
-							Util.convertIPathToEMFURI2(r.getFullPath()));
+							URIUtils.convertIPathToEMFURI2(r.getFullPath()));
 				}
 
 				patchFolder.getProject().refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());

@@ -5,7 +5,7 @@ import com.zenriza.shell.parser.ShellCommand;
 import com.zenriza.shell.parser.ShellCommandParameter;
 import com.drarara.xdi.designer.core.services.ICacheService;
 import com.drarara.xdi.designer.core.services.IModelUpgrader;
-import com.zenriza.ui.custom.out.Util;
+import com.drarara.xdi.designer.core.utils.URIUtils;
 
 import java.io.PrintStream;
 import java.io.PrintWriter;
@@ -283,7 +283,7 @@ public class UpgradeMappingCommand implements Command {
 
 					// collect the mapping file for a later upgrade
 					try {
-						mappingFiles.add(Util.convertIPathToEMFURI2(resource.getFullPath()));
+						mappingFiles.add(URIUtils.convertIPathToEMFURI2(resource.getFullPath()));
 					} catch (Exception ex) {
 						// Any conversion failure aborts the whole visit; the job then reports an
 						// error status.

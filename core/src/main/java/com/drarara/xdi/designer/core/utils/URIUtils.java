@@ -23,4 +23,12 @@ public final class URIUtils {
 		}
 		return new Path(URI.decode(uri.path()));
 	}
+
+	/**
+	 * Gives the platform resource URI of a workspace path ("/p/a.map" gives
+	 * "platform:/resource/p/a.map"), encoded.
+	 */
+	public static URI convertIPathToEMFURI2(IPath path) {
+		return URI.createPlatformResourceURI(path.toString(), true);
+	}
 }
