@@ -105,7 +105,7 @@ public class ApacheHttpClient implements Closeable {
 		try {
 			return execute(request, null, credentials, preemptive, responseHandler);
 		} catch (IOException e) {
-			// httpclient5 wraps a refusal of the handler in an exception without message: give the refusal's
+			// httpclient5 wraps a refusal of the handler in an exception without message: give the refusal's own text
 			Throwable reason = e.getMessage() == null && e.getCause() != null ? e.getCause() : e;
 			throw new UncheckedIOException(reason.getMessage(), e);
 		}
