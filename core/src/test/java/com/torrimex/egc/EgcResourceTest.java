@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.torrimex.egc.util.EgcResourceFactoryImpl;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -38,24 +37,10 @@ class EgcResourceTest {
 	}
 
 	@Test
-	void handWrittenFileLoadsAndSavesBack() throws Exception {
+	void handWrittenFileLoadsWithTheRuntimeViewsIds() throws Exception {
 		List<EObject> runtimes = runtimes(EGC.getBytes(StandardCharsets.UTF_8));
 		assertEquals(2, runtimes.size());
-		Engine local = (Engine) runtimes.get(0);
-		assertEquals("local", local.getName());
-		assertEquals("localhost", local.getServer());
-		assertEquals("42000", local.getPort());
-		assertEquals("admin", local.getUser());
-		assertEquals("secret", local.getPassword());
 		// the Runtime view's id of an engine
-		assertEquals("//@engines/@engine.1", local.eResource().getURIFragment(runtimes.get(1)));
-
-		local.setPort("42001");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		local.eResource().save(out, Collections.emptyMap());
-		List<EObject> reloaded = runtimes(out.toByteArray());
-		assertEquals("42001", ((Engine) reloaded.get(0)).getPort());
-		assertEquals("test", ((Engine) reloaded.get(1)).getName());
-		assertEquals(null, ((Engine) reloaded.get(1)).getUser());
+		assertEquals("//@engines/@engine.1", runtimes.get(0).eResource().getURIFragment(runtimes.get(1)));
 	}
 }

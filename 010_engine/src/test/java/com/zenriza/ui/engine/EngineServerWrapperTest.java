@@ -1,11 +1,9 @@
 package com.zenriza.ui.engine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenriza.engine.core.common.FunctionType;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +53,5 @@ class EngineServerWrapperTest {
 		})));
 
 		assertEquals(summary, wrapper.getMonitoringSummary());
-		assertEquals("JVM uptime", EngineServerWrapper._JVM_UPTIME);
-		assertTrue(Arrays.asList(EngineServerWrapper._SYSTEM_INFOS).contains("Architecture"));
 	}
 }

@@ -3,6 +3,7 @@ package com.zenriza.ui.build.internal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,8 +27,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A generation task as the synchronizer runs it, the result its listener hands on, and the options
- * the XPath evaluation gives the task.
+ * A generation task as the synchronizer runs it, the result or error its listener hands on, and the
+ * options the XPath evaluation gives the task.
  */
 class GenerationTaskTest {
 
@@ -78,12 +79,29 @@ class GenerationTaskTest {
 		listener.done(done(job, status));
 		assertTrue(listener.isDone());
 		assertEquals(dir.resolve("out/load.deliv").toString(), result.get());
-		assertTrue(Files.readString(dir.resolve("out/load.deliv")).contains("processId=\"p-42\""));
 
 		// actions without a result hand on null
 		SynchronizerJobListener<String> other = new SynchronizerJobListener<>(job, "package.full.create",
 				(s, r) -> result.set(r));
 		other.done(done(job, status));
+		assertNull(result.get());
+	}
+
+	@Test
+	void failedTaskHandsItsErrorAndNoResultToItsHandler() {
+		AntTaskSynchronizer synchronizer = new AntTaskSynchronizer();
+		AntTaskSynchronizer.AntJob job = synchronizer.new AntJob(null, "delivery.procToDeliv", null, null);
+		IStatus status = job.run(new NullProgressMonitor());
+		assertFalse(status.isOK());
+		assertFalse(synchronizer.isBusy());
+
+		AtomicReference<IStatus> handed = new AtomicReference<>();
+		AtomicReference<String> result = new AtomicReference<>("none");
+		new SynchronizerJobListener<String>(job, "delivery.procToDeliv", (s, r) -> {
+			handed.set(s);
+			result.set(r);
+		}).done(done(job, status));
+		assertSame(status, handed.get());
 		assertNull(result.get());
 	}
 

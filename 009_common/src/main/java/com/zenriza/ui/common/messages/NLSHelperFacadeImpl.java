@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Desktop implementation of the NLS facade: one instance of each messages class for the
  * application, its public String fields filled from the properties file named after the class in
- * its package (<code>CronMessages</code> reads <code>cronMessages.properties</code>).
+ * its package (the navigator's <code>Messages</code> reads <code>messages.properties</code>).
  */
 public class NLSHelperFacadeImpl extends NLSHelperFacade {
 

@@ -85,10 +85,6 @@ public class OwnRuntime extends ResourceWithChildren implements IRuntime {
 		this.version = version;
 	}
 
-	public Exception getConnectionException() {
-		return connectionException;
-	}
-
 	public void setConnectionException(Exception connectionException) {
 		this.connectionException = connectionException;
 	}

@@ -13,14 +13,10 @@ public final class LoggingConfigurationHelper {
 	}
 
 	/**
-	 * @param factory the factory service; when it is missing the run writes to the given streams
-	 *                as ShellLoggingConfigurationFactory does
+	 * @param factory the factory service
 	 */
 	public static IGenerationService.LoggingConfiguration createLoggingConfiguration(
 			IGenerationService.LoggingConfigurationFactory factory, PrintStream out, PrintStream err) {
-		if (factory == null) {
-			factory = new ShellLoggingConfigurationFactory();
-		}
 		return factory.createLoggingConfiguration(out, err);
 	}
 }
