@@ -3,8 +3,6 @@ package com.drarara.xdi.designer.generation;
 import com.drarara.xdi.designer.core.services.IEvaluationConfigurationService;
 import com.drarara.xdi.designer.core.services.IGenerationService;
 import com.drarara.xdi.designer.core.utils.E4InjectorHelper;
-import com.drarara.xdi.designer.generation.tasks.ForEachTask;
-import com.drarara.xdi.designer.generation.tasks.XPathTask;
 import com.drarara.xdi.designer.generation.xsl.global.Variables;
 
 import java.io.File;
@@ -42,9 +40,9 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Runs a target of the generation build file (generation.xml, shipped beside this class) on a
- * model file. The build file and its templates are copied to a temporary folder, which is the
- * project's base folder during the run.
+ * Runs a target of the generation build file (generation.xml, shipped beside this class by a
+ * fragment of this bundle) on a model file. The build file and its templates are copied to a
+ * temporary folder, which is the project's base folder during the run.
  */
 public class ExecuteAnt {
 
@@ -156,8 +154,8 @@ public class ExecuteAnt {
 			// a user property, so that the build file and its antcalls resolve templates there
 			project.setUserProperty(MagicNames.PROJECT_BASEDIR, templates.toString());
 			project.setUserProperty(MagicNames.ANT_FILE, templates.resolve(BUILD_FILE).toString());
-			project.addTaskDefinition("xdi.xpath", XPathTask.class);
-			project.addTaskDefinition("xdi.foreach", ForEachTask.class);
+			// the build file's own tasks load through this bundle, which its fragment joins
+			project.setCoreLoader(ExecuteAnt.class.getClassLoader());
 			modelProperties.forEach(project::setUserProperty);
 			IEvaluationConfigurationService evaluation = E4InjectorHelper
 					.getService(IEvaluationConfigurationService.class);

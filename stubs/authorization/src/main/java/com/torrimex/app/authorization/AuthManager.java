@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the role/authorization service (no role server is part of this code): it grants
+ * every action.
+ */
 package com.torrimex.app.authorization;
 
 import java.util.EnumSet;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the role/authorization service (no role server is part of this code): the actions
+ * the designer asks AuthManager about.
+ */
 package com.torrimex.app.authorization;
 
 /**
