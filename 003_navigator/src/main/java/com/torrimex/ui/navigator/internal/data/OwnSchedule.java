@@ -11,11 +11,8 @@ import org.eclipse.ui.PlatformUI;
  */
 public class OwnSchedule extends ResourceWithChildren {
 
-	private final String triggerGroup;
-
-	public OwnSchedule(String triggerName, OwnDelivery delivery, String resourceId, String triggerGroup) {
+	public OwnSchedule(String triggerName, OwnDelivery delivery, String resourceId) {
 		super(triggerName, delivery, resourceId);
-		this.triggerGroup = triggerGroup;
 	}
 
 	public OwnRuntime getRuntime() {

@@ -34,6 +34,6 @@ public class ScheduleDelivery implements IPotentialResource {
 
 	@Override
 	public IResource createResource() {
-		return new OwnSchedule(getName(), delivery, resourceId, (String) schedule.get("triggerGroup")); //$NON-NLS-1$
+		return new OwnSchedule(getName(), delivery, resourceId);
 	}
 }
