@@ -153,9 +153,13 @@ public class TorrimexResourceNavigator extends ViewPart implements NavigatorList
 			if (!resource.getContents().isEmpty() && !resource.getContents().get(0).eContents().isEmpty()) {
 				for (EObject object : resource.getContents().get(0).eContents().get(0).eContents()) {
 					Engine engine = (Engine) object;
-					result.add(new OwnRuntime(new NavigatorRuntime.RuntimeBuilder(engine.getName(), engine.getServer(),
-							Integer.parseInt(engine.getPort().trim()), resource.getURIFragment(engine)).user(engine.getUser())
-									.password(engine.getPassword()).build(), synchronizer));
+					try {
+						result.add(new OwnRuntime(new NavigatorRuntime.RuntimeBuilder(engine.getName(), engine.getServer(),
+								Integer.parseInt(engine.getPort().trim()), resource.getURIFragment(engine)).user(engine.getUser())
+										.password(engine.getPassword()).build(), synchronizer));
+					} catch (NumberFormatException e) {
+						LOGGER.log(Level.WARNING, "Invalid port for engine " + engine.getName(), e); //$NON-NLS-1$
+					}
 				}
 			}
 		} catch (Exception e) {
