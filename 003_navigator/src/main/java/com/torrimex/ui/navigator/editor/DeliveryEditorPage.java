@@ -392,6 +392,7 @@ public abstract class DeliveryEditorPage extends FormPage {
 		logUnitCbx.setEditable(false);
 		logUnitCbx.setEnabled(true);
 		logUnitCbx.setItems(items);
+		logUnitCbx.setText("400");
 
 		this.logUnitCbx.setLayoutData(new GridData( SWT.FILL, SWT.FILL, true, false  ));
 		
@@ -404,7 +405,7 @@ public abstract class DeliveryEditorPage extends FormPage {
 
 		// The configuration code is split on single spaces into an array. A null code throws here.
 		// The session name is the text the user typed, defaulting to the delivery name.
-		DeliveryUtils.executeDelivery(host,port,user,password,deliveryName,sessionName.getText(),variables,configurationCode.split(" "),repoDir,"400");
+		DeliveryUtils.executeDelivery(host,port,user,password,deliveryName,sessionName.getText(),variables,configurationCode.split(" "),repoDir,logUnitCbx.getText());
 		
 	}
 
