@@ -119,10 +119,13 @@ public class OwnDelivery extends ResourceWithChildren implements IDeliveries, IR
 			EngineRegistry.getDefault().deleteDelivery(host, port, user, password, getName(), getParent().getName());
 			((OwnRuntimeRepositories) getParent()).removeChild(this);
 		} catch (Exception e) {
-			// Only a ServerException shows a dialog. The node leaves the tree only after
+			// Any failure is logged and shown in a dialog. The node leaves the tree only after
 			// deleteDelivery returns without throwing.
+			LOGGER.log(Level.SEVERE, e.toString(), e);
 			if (e instanceof ServerException) {
 				MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.get().TorrimexResourceNavigator_4, ((ServerException) e).detail.getMessage());
+			} else {
+				MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.get().TorrimexResourceNavigator_4, e.toString());
 			}
 		}
 	}
