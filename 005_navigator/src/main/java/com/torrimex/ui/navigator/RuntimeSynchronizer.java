@@ -49,8 +49,10 @@ public class RuntimeSynchronizer {
 		protected IStatus run(IProgressMonitor monitor) {
 			// Pending runtimes move to the working queue, so refresh calls made during this run
 			// land in toSynch and are handled by the reschedule at the end.
-			synchronizing.addAll(toSynch);
-			toSynch.clear();
+			OwnRuntime pending;
+			while ((pending = toSynch.poll()) != null) {
+				synchronizing.add(pending);
+			}
 			while (!synchronizing.isEmpty()) {
 				OwnRuntime curRuntime = synchronizing.poll();
 				ITorrimexRuntime runtime = curRuntime.getRuntime();
