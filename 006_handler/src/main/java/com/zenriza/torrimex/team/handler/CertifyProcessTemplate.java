@@ -16,6 +16,7 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.xmi.XMLResource;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.handlers.HandlerUtil;
@@ -35,6 +36,7 @@ public class CertifyProcessTemplate extends AbstractHandler {
 		resourceSet.getLoadOptions().put( XMLResource.OPTION_RECORD_UNKNOWN_FEATURE, Boolean.TRUE );
 		resourceSet.getLoadOptions().put(	XMLResource.OPTION_PROCESS_DANGLING_HREF, XMLResource.OPTION_PROCESS_DANGLING_HREF_RECORD );
 		List<Object> selected = ((IStructuredSelection) selection).toList();
+		ExecutionException failure = null;
 		for (Object o : selected) {
 			// Only files with the proc extension are certified; other selections and files without
 			// an extension are skipped.
@@ -44,14 +46,21 @@ public class CertifyProcessTemplate extends AbstractHandler {
 				// Saving with this option marks the process as certified
 				HashMap<String, Boolean> options = new HashMap<String, Boolean>();
 				options.put("com.zenriza.gmf.proc.certify", true);
-				// A failed save is only printed, and the remaining selected files are still
-				// processed.
+				// A failed save is printed and reported once all files are done; the remaining
+				// selected files are still processed.
 				try {
 					resource.save(options);
 				} catch (Exception e) {					
 					e.printStackTrace();
+					if (failure == null) {
+						failure = new ExecutionException("Saving process file " + procModelURI + " failed", e);
+					}
 				}
 			}
+		}
+		if (failure != null) {
+			MessageDialog.openError(HandlerUtil.getActiveShell(event), "Certify Process Template", failure.getMessage());
+			throw failure;
 		}
 		return null;
 	}
