@@ -137,6 +137,9 @@ public class AutoUpgradeHandler implements ICacheService.ICacheServiceListener, 
                     }
                     monitor.worked(1);
                 }
+                if (ms.matches(IStatus.ERROR)) {
+                    throw new CoreException(ms);
+                }
             }
         };
     }
@@ -171,6 +174,7 @@ public class AutoUpgradeHandler implements ICacheService.ICacheServiceListener, 
                 }
                 
                 logger.error("Error during model upgrade", e);
+                MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Models Upgrade", "Model upgrade failed. See the log for details.");
             }
         }
     }
