@@ -218,6 +218,10 @@ public class CustomControlDecoration {
 			composite.removePaintListener(paintListener);
 			composite.removeMouseTrackListener(mouseTrackListener);
 		}
+		if (moveListeningTarget != null) {
+			moveListeningTarget.removeMouseMoveListener(mouseMoveListener);
+			moveListeningTarget = null;
+		}
 
 	}
 
@@ -333,7 +337,7 @@ public class CustomControlDecoration {
 				hover.setText(getDescriptionText(),
 						getDecorationRectangle(control.getParent()), control);
 		}
-		previousDecorationRectangle = null;
+		previousDecorationRectangle = getDecorationRectangle(control.getShell());
 	}
 
 	private String getDescriptionText() {
