@@ -225,8 +225,13 @@ public abstract class CustomSelectionListener implements ISelectionListener, IPa
                         eObject = new WeakReference<EObject>((EObject) ((PlatformObject) obj.get()).getAdapter(EObject.class));
                     } else if (obj.get() instanceof org.eclipse.emf.ecore.resource.Resource) {
                         // Follows the same path as the resource item provider: first root, then
-                        // its first child. An empty resource or childless root throws here.
-                        eObject = new WeakReference<EObject>((EObject) ((EObject) ((org.eclipse.emf.ecore.resource.Resource) obj.get()).getContents().get(0)).eContents().get(0));
+                        // its first child. An empty resource or childless root records no element.
+                        Resource res = (org.eclipse.emf.ecore.resource.Resource) obj.get();
+                        if (!res.getContents().isEmpty() && !res.getContents().get(0).eContents().isEmpty()) {
+                            eObject = new WeakReference<EObject>((EObject) ((EObject) res.getContents().get(0)).eContents().get(0));
+                        } else {
+                            eObject = null;
+                        }
                     } else if (obj.get() instanceof IAdaptable) {
                         eObject = new WeakReference<EObject>((EObject) ((IAdaptable) obj.get()).getAdapter(EObject.class));
                     }
@@ -263,7 +268,7 @@ public abstract class CustomSelectionListener implements ISelectionListener, IPa
 
                             // prefer the expression whose container is the selected element
                             EObject expression = (EObject) Platform.getAdapterManager().getAdapter(gep, IExpressionEditorCompliant.class);
-                            if (expression != null && eObject.get() == expression.eContainer()) {
+                            if (expression != null && eObject != null && eObject.get() == expression.eContainer()) {
                                 eObject = new WeakReference<EObject>(expression);
                             }
                         }
