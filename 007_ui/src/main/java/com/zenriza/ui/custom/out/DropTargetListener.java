@@ -95,8 +95,8 @@ public abstract class DropTargetListener extends DiagramDropTargetListener {
 
                                     ((InternalEObject) nextSelectedObject).eSet(f, URI.decode(uri.trimFragment().trimFileExtension().lastSegment()));
                                 } catch (Exception ex) {
-                                    // If the package lookup throws, the item stays an IFile and is
-                                    // left out of the result. If a later step throws, the partly
+                                    // If the package lookup throws, the item stays an IFile and its
+                                    // resource is loaded below. If a later step throws, the partly
                                     // built proxy is still added.
                                     Activator.getDefault().getLog()
                                             .log(new Status(Status.ERROR, "com.zenriza.ui.custom.out", Messages.DropTargetListener_10, ex));
@@ -126,9 +126,13 @@ public abstract class DropTargetListener extends DiagramDropTargetListener {
                         }
 
                     }
-                    if (nextSelectedObject == null) {
-                        org.eclipse.emf.ecore.resource.Resource r = editingDomain.getResourceSet().getResource(uri, true);
-                        nextSelectedObject = EMFResourceUtil.getRootElement(r);
+                    if (nextSelectedObject instanceof IFile) {
+                        try {
+                            org.eclipse.emf.ecore.resource.Resource r = editingDomain.getResourceSet().getResource(uri, true);
+                            nextSelectedObject = EMFResourceUtil.getRootElement(r);
+                        } catch (RuntimeException ex) {
+                            // not a model file: it is left out of the result
+                        }
                     }
 
                 } else if (nextSelectedObject instanceof IAdaptable) {
