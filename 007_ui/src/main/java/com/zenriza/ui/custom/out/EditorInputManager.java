@@ -260,7 +260,7 @@ public abstract class EditorInputManager {
                 URIEditorInput fei = new URIEditorInput(diagramUri);
                 newInput = fei;
             }
-        } else if (inURI.fileExtension() != null
+        } else if (inURI != null && inURI.fileExtension() != null
                 && inURI.fileExtension().endsWith("diagram")) {
             diagramUri = inURI;
             diagramFile = Util.convertEMFURIToFile(diagramUri);
@@ -354,7 +354,7 @@ public abstract class EditorInputManager {
                         uri =
                                 URI.createPlatformResourceURI("/"
                                         + mapModelURI.segment(1), true);
-                        uri = uri.appendSegment("/indy.build");
+                        uri = uri.appendSegment("indy.build");
 
                         for (int i = 2; i < mapModelURI.trimFragment()
                                 .segmentCount() - 1; i++) {
@@ -417,9 +417,10 @@ public abstract class EditorInputManager {
 
 			String srcId = s.getSourceId(in.trimFragment());
 
-			// A missing source id is only logged.
+			// A missing source id is logged and gives no diagram.
 			if(srcId == null) {
 				Activator.getDefault().getLog().log(new Status(IStatus.ERROR,"com.zenriza.ui.custom.out", Messages.bind(Messages.EditorInputManager_61, in.trimFragment())));
+				return null;
 			}
 			mapProcDiagramBaseURI =  mapProcDiagramBaseURI.appendSegment(srcId).appendFileExtension(extension + "_diagram");
 			return mapProcDiagramBaseURI;
@@ -569,10 +570,13 @@ public abstract class EditorInputManager {
                         }
                     }
 
-                    // The input side is brought to diagram form so both sides compare as diagram
-                    // URIs.
+                    // Both sides are brought to diagram form so they compare as diagram URIs.
                     if (inputURI != null) {
                         inputURI = getDiagramURI(inputURI, extension);
+                    }
+                    if (editorURI != null
+                            && !editorURI.fileExtension().contains("diagram")) {
+                        editorURI = getDiagramURI(editorURI, extension);
                     }
                 } else if ((editorURI != null && !editorURI.fileExtension()
                         .contains("diagram"))
