@@ -277,9 +277,9 @@ public abstract class GlobalPropertySection extends AbstractModelerPropertySecti
 		CompoundCommand cc = new CompoundCommand();
 		Iterator it = getInput().iterator();
 		while(it.hasNext()){
-			IGraphicalEditPart ep = (IGraphicalEditPart) it.next();
-			EObject eob = ep.resolveSemanticElement();
-			cc.append(new AddCommand(getEditingDomain(), eob, theFeature, newValue));
+			EObject eob = adapt(it.next());
+			if(eob != null)
+				cc.append(new AddCommand(getEditingDomain(), eob, theFeature, newValue));
 		}
 		if(!cc.isEmpty())
 			getEditingDomain().getCommandStack().execute(cc);
@@ -290,8 +290,9 @@ public abstract class GlobalPropertySection extends AbstractModelerPropertySecti
 		CompoundCommand cc = new CompoundCommand();
 		Iterator it = getInput().iterator();
 		while(it.hasNext()){
-			IGraphicalEditPart ep = (IGraphicalEditPart) it.next();
-			EObject eob = ep.resolveSemanticElement();
+			EObject eob = adapt(it.next());
+			if(eob == null)
+				continue;
 			EList e = (EList) eob.eGet(theFeature);
 			if(e.contains(value))
 				cc.append(new RemoveCommand(getEditingDomain(), eob, theFeature, value));
