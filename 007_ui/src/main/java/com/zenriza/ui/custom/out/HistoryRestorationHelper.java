@@ -89,6 +89,8 @@ public class HistoryRestorationHelper {
 					lastState = s;
 				}
 			}
+			if(lastState==null)
+				continue;
 			try {
 				// KEEP_HISTORY saves the current contents to local history, and FORCE writes even
 				// if the file is out of sync. Failures are logged per file and the loop continues.
