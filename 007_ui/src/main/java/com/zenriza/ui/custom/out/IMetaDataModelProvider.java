@@ -80,7 +80,8 @@ public interface IMetaDataModelProvider {
 				if(ed != null){
 					ed.getResourceSet().eAdapters().add(resourceSetAdapter);
 					// also listen to the first child of the root element of the second resource
-					((EObject)((EObject)ed.getResourceSet().getResources().get(1).getContents().get(0)).eContents().get(0)).eAdapters().add(resourceSetAdapter);
+					if(ed.getResourceSet().getResources().size() > 1)
+						((EObject)((EObject)ed.getResourceSet().getResources().get(1).getContents().get(0)).eContents().get(0)).eAdapters().add(resourceSetAdapter);
 
 					
 					
@@ -112,7 +113,8 @@ public interface IMetaDataModelProvider {
 				ed.getResourceSet().eAdapters().remove(resourceSetAdapter);
 				ResourceSet rs = ed.getResourceSet();
 				// remove the explicit adapter added in setCurrentActivePart
-				((EObject)((EObject)rs.getResources().get(1).getContents().get(0)).eContents().get(0)).eAdapters().remove(resourceSetAdapter);
+				if(rs.getResources().size() > 1)
+					((EObject)((EObject)rs.getResources().get(1).getContents().get(0)).eContents().get(0)).eAdapters().remove(resourceSetAdapter);
 
 				if(currentContextListener != null)
 					expansionBackupMap.put(currentActivePart, currentContextListener.getExpansionState());
