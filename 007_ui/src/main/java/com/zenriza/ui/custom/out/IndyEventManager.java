@@ -46,7 +46,7 @@ public class IndyEventManager {
 	public void handleEvent(String eventType, Object event){
 		List<IndyEventListener> list = map.get(eventType);
 		if(list != null){
-			for(IndyEventListener iel : list){
+			for(IndyEventListener iel : new ArrayList<IndyEventListener>(list)){
 				iel.notify(event);
 			}
 		}
