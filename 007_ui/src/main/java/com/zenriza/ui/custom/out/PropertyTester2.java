@@ -194,7 +194,10 @@ public class PropertyTester2 extends PropertyTester {
 		}else if(PROPERTY_BUILDABLE_PROC.equals(property)){
 			return checkProjectExplorerSelectedOnlyBuildableProc();
 		}else if (PROPERTY_DIRTY.equals(property)) {
-			if (PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+			if (PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null
+					&& PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+							.getActivePage() != null
+					&& PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 					.getActivePage().getActiveEditor() != null) {
 				return PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 						.getActivePage().getActiveEditor().isDirty();
