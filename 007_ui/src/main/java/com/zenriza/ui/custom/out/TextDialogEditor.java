@@ -116,9 +116,7 @@ public class TextDialogEditor extends Dialog {
 		if (message != null) {
 			Label label = new Label(composite, SWT.WRAP);
 			label.setText(message);
-			GridData data = new GridData(GridData.FILL_HORIZONTAL,
-					GridData.GRAB_VERTICAL | GridData.VERTICAL_ALIGN_CENTER,
-					false, true);
+			GridData data = new GridData(SWT.FILL, SWT.CENTER, true, true);
 			data.widthHint = convertHorizontalDLUsToPixels(IDialogConstants.MINIMUM_MESSAGE_AREA_WIDTH);
 			label.setLayoutData(data);
 			label.setFont(parent.getFont());
