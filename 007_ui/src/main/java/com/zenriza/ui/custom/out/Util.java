@@ -96,7 +96,7 @@ public class Util {
 		// The name is checked again with number+1 until no sibling has it. Example: "my col" with
 		// siblings "my_col" and "my_col_2" gives "my_col_3". Null name gives null.
 		if (name != null) {
-			String newName = name.replaceAll("[^A-Z^a-z^0-9_]", "_"); //$NON-NLS-1$ //$NON-NLS-2$
+			String newName = name.replaceAll("[^A-Za-z0-9_]", "_"); //$NON-NLS-1$ //$NON-NLS-2$
 			newName = number == 1 ? newName : newName + "_" + number; //$NON-NLS-1$
 			Iterator it = ((EList) owner.eGet(childrenFeature)).iterator();
 			while (it.hasNext()) {
@@ -347,7 +347,7 @@ public class Util {
 	 * Init the environment: replaces the differing files and creates the missing ones from the bundle.
 	 */
 	public static void initEnv(Bundle bundle, String path, String filePattern, boolean force,boolean forceReplace,boolean recursive, IProgressMonitor monitor){
-		initEnv(analyseDifferential(bundle,path,filePattern,forceReplace, recursive, monitor),monitor,forceReplace);
+		initEnv(analyseDifferential(bundle,path,filePattern,force, recursive, monitor),monitor,forceReplace);
 	}
 	
 	/**
