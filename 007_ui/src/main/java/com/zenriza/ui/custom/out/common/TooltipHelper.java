@@ -167,7 +167,7 @@ public class TooltipHelper {
                 Point pt = popup.getDisplay().getCursorLocation();
                 Rectangle r1 = popup.getBounds();
                 Rectangle r2 = control.getBounds();
-                Point p = control.toDisplay(r2.x, r2.y);
+                Point p = control.toDisplay(0, 0);
                 r2 = new Rectangle(p.x, p.y, r2.width, r2.height);
                 if (!(r1.contains(pt)||r2.contains(pt))) {
                     popup.getDisplay().removeFilter(SWT.MouseDown, displayListener);
@@ -213,7 +213,7 @@ public class TooltipHelper {
             popup.getDisplay().removeFilter(SWT.MouseHover, displayListener);
             popup.getDisplay().removeFilter(SWT.MouseMove, displayListener);
             
-            if(scheduleClose.getState() != Job.SLEEPING)
+            if(scheduleClose.getState() != Job.NONE)
                 scheduleClose.cancel();
             
             popup.dispose();
