@@ -253,7 +253,7 @@ public abstract class AbstractUnboundedControl {
 					for (int i : viewer.getTable().getSelectionIndices()) {
 						if (i == 0)
 							up.setEnabled(false);
-						else if (i == viewer.getTable().getItemCount() - 1)
+						if (i == viewer.getTable().getItemCount() - 1)
 							down.setEnabled(false);
 					}
 				}
@@ -267,6 +267,7 @@ public abstract class AbstractUnboundedControl {
 				// A double-click removes the selected rows, the same as the remove button.
 				final List<?> l = ((IStructuredSelection) viewer.getSelection()).toList();
 				handleRemoveItem(l);
+				viewer.refresh();
 			}
 		});
 
