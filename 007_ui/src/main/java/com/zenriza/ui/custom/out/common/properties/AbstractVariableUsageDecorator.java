@@ -195,6 +195,7 @@ public abstract class AbstractVariableUsageDecorator implements ModifyListener, 
 			}
 		}
 		if (style == null) {
+			lastHoveredRange = null;
 			// The (-1, -1) sentinel means nothing is hovered. The reset and redraw run only on a
 			// change, to avoid repainting on every move.
 			if (hoveredStyleRange.start != -1 || hoveredStyleRange.length != -1) {
