@@ -295,9 +295,9 @@ public class ControlFactory {
 			c.setLayoutData(createGridData(desc, false));
 			ComboViewer viewer = createComboViewer(d.getValueProvider(), c);
 			UILinkedControl linkedControl = new UILinkedControl(d, l, c, viewer);
-			// peek() returns the head of the list, not the last element added, so the first linked
-			// control gets a null parent and every later one gets the first control as its parent.
-			UILinkedControl prev = controls.peek();
+			// peekLast() returns the last element added, so the first linked control gets a null
+			// parent and every later one gets its predecessor as its parent.
+			UILinkedControl prev = controls.peekLast();
 			linkedControl.setParent(prev);
 
 			d.setControl(linkedControl);
