@@ -201,7 +201,7 @@ public class HexadecimalPopup extends Dialog {
 		try {
 			return converter.decodeHexString(s, true);
 		} 
-		catch (UnsupportedEncodingException e) {
+		catch (UnsupportedEncodingException | NumberFormatException e) {
 			return "";
 		}
 	}
