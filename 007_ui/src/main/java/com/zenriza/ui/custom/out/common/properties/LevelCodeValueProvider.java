@@ -22,6 +22,10 @@ public class LevelCodeValueProvider implements UIControlDescriptor.ValueProvider
 
 	public LevelCodeValueProvider() {
 		registryService = (IRegistryService) E4InjectorHelper.getService(IRegistryService.class);
+		IRegistry<LevelCodeInfo> reg  = registryService.getRegistry(LevelCodeInfo.class);
+		if(reg != null) {
+			reg.addRegistryBatchEventListener(this);
+		}
 		synchronize();
 	}
 
