@@ -5,6 +5,7 @@ import com.zenriza.ui.custom.out.Messages;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -154,9 +155,9 @@ extends AbstractUnboundedControl {
 				}
 				
 				// "*" becomes ".*", and the pattern is wrapped so it matches anywhere in the
-				// label. For example, "ab*c" becomes ".*ab.*c.*". Other regex characters keep
-				// their meaning, and matching is case-sensitive.
-				String t = ".*" + filter.replace("*", ".*") + ".*";
+				// label. For example, "ab*c" matches like ".*ab.*c.*". Other characters match
+				// literally, and matching is case-sensitive.
+				String t = ".*" + Pattern.quote(filter).replace("*", "\\E.*\\Q") + ".*";
 				
 				return ((ILabelProvider)ListUnboundedControl.this.viewer.getLabelProvider()).getText(element).matches(t);
 
