@@ -24,6 +24,10 @@ public class UDFLibValueProvider implements UIControlDescriptor.ValueProvider, I
 	public UDFLibValueProvider() {
 		registryService = (IRegistryService) E4InjectorHelper.getService(IRegistryService.class);
 		synchronize();
+		IRegistry<UDF> reg  = registryService.getRegistry(UDF.class);
+		if(reg != null) {
+			reg.addRegistryBatchEventListener(this);
+		}
 	}
 
 	private void synchronize() {
