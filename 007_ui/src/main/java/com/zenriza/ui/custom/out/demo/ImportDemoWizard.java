@@ -1,6 +1,7 @@
 package com.zenriza.ui.custom.out.demo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -221,14 +222,21 @@ public class ImportDemoWizard extends Wizard implements IImportWizard {
 
                     		// Without REPLACE_EXISTING an existing target throws; the catch then
                     		// skips that file.
-                    		Files.copy(url.openStream(),
-                    				path);
+                    		try (InputStream in = url.openStream()) {
+                    			Files.copy(in,
+                    					path);
+                    		}
                     	} catch (Exception e) {
                     		//ignore, just skip the file
                     	}
                     }
 
                     if (entries == null) {
+                    	try {
+                    		project.delete(true, true, sm.newChild(1));
+                    	} catch (CoreException exp) {
+                    		// ignore
+                    	}
                     	return new Status(IStatus.ERROR, "com.zenriza.ui.custom.out", String.format(Messages.ImportDemoWizard_0, relativePath, bundle.getSymbolicName())); //$NON-NLS-1$
                     }
 
@@ -244,8 +252,8 @@ public class ImportDemoWizard extends Wizard implements IImportWizard {
                         	project.delete(true, true, sm.newChild(1));
                         }
                         catch (Exception exp) { /* Ignore it */}
-                        return new Status(IStatus.ERROR, "com.zenriza.ui.custom.out", Messages.ImportDemoWizard_19, e); //$NON-NLS-1$
                     }
+                    return new Status(IStatus.ERROR, "com.zenriza.ui.custom.out", Messages.ImportDemoWizard_19, e); //$NON-NLS-1$
                 }
                 return Status.OK_STATUS;
             }
