@@ -40,6 +40,7 @@ public class CustomItemProviderAdapter extends ItemProviderAdapter {
                 if (msg.getOldValue() instanceof EObject) {
                     CustomItemProviderAdapter.this.unsetTarget((Notifier) msg.getOldValue());
                 }
+                releaseListener((EObject) msg.getNotifier());
             } else if (msg.getEventType() == Notification.REMOVE_MANY) {
                 if (msg.getOldValue() instanceof Collection<?>) {
                     for (Object o : (Collection<?>) msg.getOldValue()) {
@@ -48,6 +49,7 @@ public class CustomItemProviderAdapter extends ItemProviderAdapter {
                         }
                     }
                 }
+                releaseListener((EObject) msg.getNotifier());
             }
         }
     };
@@ -67,6 +69,16 @@ public class CustomItemProviderAdapter extends ItemProviderAdapter {
     @Override
     public void unsetTarget(Notifier target) {
         super.unsetTarget(target);
+        if (target instanceof EObject && ((EObject) target).eContainer() != null)
+            releaseListener(((EObject) target).eContainer());
+    }
+
+    private void releaseListener(EObject container) {
+        for (EObject child : container.eContents()) {
+            if (child.eAdapters().contains(this))
+                return;
+        }
+        container.eAdapters().remove(deleteListener);
     }
 
 }
