@@ -129,6 +129,7 @@ class ProxyMakerTask implements Task {
                         ((Collection<?>) s.get(false))
                                 .stream()
                                 .filter(InternalEObject.class::isInstance)
+                                .filter(o -> o == proxy)
                                 .forEach(o -> makeProxy((InternalEObject) o, ev.getKey().getCurrentURI()));
 
                     } else {
@@ -261,6 +262,8 @@ class ProxyMakerTask implements Task {
 
             //force UI refresh for all the resources concerned by the external ref change
             resourceToCheck.stream()
+                    .filter(r -> r != null && !r.getContents().isEmpty()
+                            && !r.getContents().get(0).eContents().isEmpty())
                     .map(r -> (EObject) r.getContents().get(0).eContents().get(0))
                     .forEach(
                             root -> domain.broadcastUnbatched(new ENotificationImpl((InternalEObject) root, -8888, null, null,
