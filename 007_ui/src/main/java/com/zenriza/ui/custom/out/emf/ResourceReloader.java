@@ -71,8 +71,9 @@ class ResourceReloader {
 
             logger.error(Messages.SharingReadOnlyEditingDomainFactory_17, uri, t);
         } else {
-            // When the failed load left a resource under the URI, an empty resource is created for
-            // it before logging.
+            // When the failed load left a resource under the URI, it is replaced by an empty resource
+            // before logging.
+            resourceSet.getResources().remove(emfResource);
             resourceSet.createResource(currentURI);
             logger.error(Messages.SharingReadOnlyEditingDomainFactory_19, uri, t);
         }
