@@ -45,8 +45,11 @@ class SharedResourceListener implements ICacheService.IBatchedListener {
 			return;
 		}
 		// The job works on a snapshot, so events that arrive while it runs go to the next batch.
-		final List<CacheSourceEvent> localEvents = new ArrayList<>(events);
-		events.clear();
+		final List<CacheSourceEvent> localEvents;
+		synchronized (events) {
+			localEvents = new ArrayList<>(events);
+			events.clear();
+		}
 		final UIJob job = new UIJob(Messages.SharingReadOnlyEditingDomainFactory_21) {
 			@Override
 			public IStatus runInUIThread(IProgressMonitor monitor) {
