@@ -226,11 +226,11 @@ public class SharingReadOnlyEditingDomainFactory extends DiagramEditingDomainFac
 		}
 
 		public void broadcastPrecommit(final ResourceSetChangeEvent event) {
-			final ResourceSetListener[] postCommitListeners = getPostcommitListeners();
+			final ResourceSetListener[] precommitListeners = getPrecommitListeners();
 			// Trigger commands from matching listeners are collected, nulls dropped, and run
 			// together. The triggering command is null and the options map is empty.
 			doRun(() -> {
-				List<Command> triggersCommand = Arrays.stream(postCommitListeners)
+				List<Command> triggersCommand = Arrays.stream(precommitListeners)
 						.map(l -> doBroadcastEventToListener(l, event))
 						.filter(c -> c != null)
 						.toList();
