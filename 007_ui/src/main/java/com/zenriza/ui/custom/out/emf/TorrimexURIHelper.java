@@ -52,7 +52,7 @@ public class TorrimexURIHelper extends URIEditorInput {
 		if (semanticSoruceId == null) {
 			ICacheService cacheService = E4InjectorHelper.getService(ICacheService.class);
 			semanticSoruceId = cacheService
-					.getSourceId(semanticUri.trimFragment());
+					.getSourceId(semanticUri != null ? semanticUri.trimFragment() : semanticResourceUri);
 		}
 		return semanticSoruceId;
 	}
@@ -248,18 +248,23 @@ public class TorrimexURIHelper extends URIEditorInput {
 					}
 					_newPath = _newPath.append(URI.decode(diagramUri.trimFileExtension()
 							.trimFragment().lastSegment()));
+					_newPath = _newPath.addFileExtension("map");
 					semanticResourceUri = URI.createPlatformResourceURI(
 							_newPath.toString(), true);
 					break;
 				case TYPE_PROC:
 					if (!diagramUri.isPlatformResource()) {
 						// A procedure diagram outside the workspace is a built one whose file name
-						// is the source id.
+						// is the source id, possibly followed by "-proc".
 						String _builtProcId = diagramUri
 								.trimFileExtension().trimFragment()
 								.lastSegment();
 						semanticResourceUri = cacheService
 								.findResourceURIByFileId(_builtProcId);
+						if (semanticResourceUri == null && _builtProcId.endsWith("-proc")) {
+							semanticResourceUri = cacheService
+									.findResourceURIByFileId(_builtProcId.substring(0, _builtProcId.length() - 5));
+						}
 					} else {
 						_newPath = new Path("");
 						for (int i = 1; i < diagramUri.segmentCount() - 3; i++) {
