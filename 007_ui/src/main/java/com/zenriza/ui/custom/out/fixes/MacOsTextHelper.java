@@ -92,18 +92,19 @@ public class MacOsTextHelper {
 
 		public void paintControl(PaintEvent e) {
 			if (focusOnCreatedList) {
-				Rectangle r = ((Control) e.widget).getBounds();
+				Rectangle r = ((Composite) e.widget).getClientArea();
 				// Inset by 4 pixels per side, so a 100x20 area gives an inner 92x12 and the clip
 				// leaves a 4-pixel ring.
 				r = new Rectangle(r.x + 4, r.y + 4, r.width - 8, r.height - 8);
 				Region reg = new Region();
-				reg.add(((Control) e.widget).getBounds());
+				reg.add(((Composite) e.widget).getClientArea());
 				reg.subtract(r);
 				e.gc.setClipping(reg);
 				e.gc.setLineWidth(2);
 				e.gc.setForeground(((Control) e.widget).getDisplay().getSystemColor(SWT.COLOR_GRAY));
 				e.gc.setBackground(((Control) e.widget).getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION));
 				e.gc.fillRoundRectangle(reg.getBounds().x, reg.getBounds().y, reg.getBounds().width, reg.getBounds().height, 3, 3);
+				reg.dispose();
 			}
 		}
 
