@@ -215,7 +215,7 @@ public final class TorrimexGMFEditingDomainFactory {
 					&& "proc_diagram".equals(uri.fileExtension())
 					&& "com.zenriza.gmf.map.diagram".equals(uri.segment(1)) 
 					 ){ // hack for protected resource
-				if(options.get(URIConverter.OPTION_REQUESTED_ATTRIBUTES) != null &&
+				if(options == null || options.get(URIConverter.OPTION_REQUESTED_ATTRIBUTES) == null ||
 						((Collection)options.get(URIConverter.OPTION_REQUESTED_ATTRIBUTES)).contains("readOnly")
 						){
 					HashMap<String, Object> m = new HashMap<String,Object>((Map)attrs); 
