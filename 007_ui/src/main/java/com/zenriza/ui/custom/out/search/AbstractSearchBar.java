@@ -87,7 +87,10 @@ public abstract class AbstractSearchBar {
 
                         @Override
                         public void run() {
-                            viewer.refresh();
+                            CommonViewer current = viewer;
+                            if(current != null) {
+                                current.refresh();
+                            }
                         }
                     });
                 }
