@@ -193,8 +193,8 @@ public class FigureColoringHelper {
     */
    protected static IPreferenceStore getProcessDiagramPluginPreferenceStore() {
       // Looks up another bundle's preference store by reflection on every call; nothing is cached.
-      // On any failure (bundle absent, header or method missing, wrong type) the stack trace is
-      // printed and null is returned.
+      // On any failure (bundle absent, header or method missing, wrong type) an
+      // IllegalStateException carrying the original cause is thrown.
       try {
          final Bundle bundle = Platform.getBundle("com.zenriza.gmf.process.diagram.non_rcp");
          // The Bundle-Activator manifest header names the activator class, which is then loaded
@@ -208,8 +208,7 @@ public class FigureColoringHelper {
          final AbstractUIPlugin plugin = (AbstractUIPlugin) method.invoke(null);
          return plugin.getPreferenceStore();
       } catch (final Exception ex) {
-         ex.printStackTrace();
+         throw new IllegalStateException("Cannot obtain preference store of bundle com.zenriza.gmf.process.diagram.non_rcp", ex); //$NON-NLS-1$
       }
-      return null;
    }
 }
