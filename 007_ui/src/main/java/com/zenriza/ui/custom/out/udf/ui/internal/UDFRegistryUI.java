@@ -341,7 +341,7 @@ public class UDFRegistryUI {
 				
 			}
 		});
-		return sash;
+		return main;
 	}
 
 	protected void createDetailsContents(Composite parent) {
