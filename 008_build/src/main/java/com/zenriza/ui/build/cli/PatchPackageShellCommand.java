@@ -138,6 +138,7 @@ public class PatchPackageShellCommand implements Command {
 		} catch (final Exception ex) {
 			ex.printStackTrace(err);
 			writer.println("ERROR - Command Parsing - " + ex.getMessage());
+			writer.flush();
 			return;
 		}
 		this.outputPackage = PathResolver.resolveFileSystemPath(this.outputPackage);
@@ -609,7 +610,9 @@ public class PatchPackageShellCommand implements Command {
 							logger.warn("exception while close", e);
 						}
 					}
-					processesId.add(handler.processId);
+					if (handler.processId != null) {
+						processesId.add(handler.processId);
+					}
 					if (conf == null) {
 						conf = handler.conf;
 					}

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -40,6 +42,13 @@ class PatchPackageShellCommandTest {
 	@BeforeEach
 	void activate() throws Exception {
 		command.activate();
+	}
+
+	@Test
+	void aLineThatFailsToParseIsAnsweredOnTheOutput() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		command.execute("patch", new PrintStream(out), new PrintStream(new ByteArrayOutputStream()));
+		assertTrue(out.toString().startsWith("ERROR - Command Parsing - "), out.toString());
 	}
 
 	private File zip(String name, String... entries) throws Exception {
