@@ -153,9 +153,12 @@ public class UpgradeMappingCommand implements Command {
 			job.join();
 			IStatus s = job.getResult();
 			if (!s.isOK()) {
-				s.getException().printStackTrace(err);
+				if (s.getException() != null) {
+					s.getException().printStackTrace(err);
+				}
 
-				writer.println("ERROR - Failed to upgrade mappings - " + s.getException().getMessage());
+				writer.println("ERROR - Failed to upgrade mappings - "
+						+ (s.getException() != null ? s.getException().getMessage() : s.getMessage()));
 			} else {
 
 				writer.println("SUCCESS - Mapping prepared for indexations");
