@@ -146,7 +146,10 @@ public class ExecutionInterrupter implements BuildListener
       // skipped.
       event.getTarget().setUnless("stop");
     }
-    monitor.worked(1);
+    if (isMultiProc)
+    {
+      monitor.worked(1);
+    }
   }
 
   public void taskStarted(BuildEvent event)
