@@ -62,8 +62,8 @@ public class MessageConsoleRunnable implements Runnable{
 		try (
 				MessageConsoleStream mcs = exceptionConsole.newMessageStream();) {
 			mcs.println(Messages.ExecuteAnt_110 + e.getMessage());
-			// The stack trace goes through a second stream of the same console.
-			e.printStackTrace(new PrintStream(exceptionConsole.newMessageStream()));
+			// The stack trace goes through the same stream of the console.
+			e.printStackTrace(new PrintStream(mcs));
 		} catch (IOException ex) {
 			LOGGER.warn("Exception while closing stream", ex);
 		}
