@@ -83,6 +83,27 @@ public class RuntimeService implements IRuntimeService {
 		}
 	}
 
+	/**
+	 * Compare two versions such as "s20.2.0" part by part, numerically, ignoring the leading
+	 * non-digit prefix.
+	 */
+	private static int compareVersion(String version, String reference) {
+		String[] a = version.replaceAll("^[^0-9]*", "").split("\\.");
+		String[] b = reference.replaceAll("^[^0-9]*", "").split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int cmp = Long.compare(i < a.length ? leadingNumber(a[i]) : 0, i < b.length ? leadingNumber(b[i]) : 0);
+			if (cmp != 0) {
+				return cmp;
+			}
+		}
+		return 0;
+	}
+
+	private static long leadingNumber(String part) {
+		String digits = part.replaceAll("^([0-9]*).*$", "$1");
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
+	}
+
 	@Override
 	public String runSession(URI deliveryURI) throws RuntimeServiceException {
 		try {
@@ -97,9 +118,9 @@ public class RuntimeService implements IRuntimeService {
 			parameters.put("fileName", file.getName());
 			String version = client.getApiVersion();
 			boolean executeCalled = false;
-			// This is a plain string comparison. For versions that sort at or after "s20.2.0",
+			// This is a numeric comparison of the version parts. For versions at or after "s20.2.0",
 			// execution is requested with the init call, so executeSession below is skipped.
-			if (version.compareTo("s20.2.0") >= 0) {
+			if (compareVersion(version, "s20.2.0") >= 0) {
 				parameters.put("executeAfterInit", Boolean.TRUE.toString());
 				executeCalled = true;
 			}
