@@ -58,6 +58,9 @@ public class PackageLaunchConfigurationDelegate extends LaunchConfigurationDeleg
 			if ("workspace".equals(outMode)) { //$NON-NLS-1$
 				String outputFolder = configuration.getAttribute("com.zenriza.launchers.attributes.outputFolder", "");
 					IResource resource = ResourcesPlugin.getWorkspace().getRoot().findMember(outputFolder);
+					if (resource == null) {
+						return;
+					}
 					// The refresh runs as a job so the callback does not block. The rule on the
 					// resource keeps it from overlapping other jobs holding that resource. The
 					// whole project is refreshed, not just the folder.
