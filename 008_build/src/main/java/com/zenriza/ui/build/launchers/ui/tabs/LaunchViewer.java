@@ -259,9 +259,13 @@ public class LaunchViewer {
 						// TimerTask runs on the timer thread, so viewer access is posted to the UI
 						// thread. needRefresh also runs there, which keeps writes to search on
 						// that thread.
-						viewer.getControl().getDisplay().asyncExec(new Runnable() {
+						if(e.display.isDisposed())
+							return;
+						e.display.asyncExec(new Runnable() {
 							@Override
 							public void run() {
+								if(e.widget.isDisposed() || viewer.getControl().isDisposed())
+									return;
 								if(needRefresh(e)) {
 									viewer.refresh();
 								}
