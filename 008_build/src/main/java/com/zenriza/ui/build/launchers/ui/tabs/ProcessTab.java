@@ -559,6 +559,7 @@ public class ProcessTab extends AbstractLaunchConfigurationTab {
 						for (TableItem item : resourceViewer.getTable().getSelection()) {
 							item.setChecked(true);
 						}
+						getButton(IDialogConstants.OK_ID).setEnabled(resourceViewer.getCheckedElements().length > 0);
 					}else if(e.detail != SWT.CHECK){
 						Object element = ((TableItem)e.item).getData();
 						boolean currentState = resourceViewer.getChecked(element);
