@@ -64,11 +64,11 @@ public class DeliveryPreferencePage extends FieldEditorPreferencePage implements
 	public void init(IWorkbench workbench) {
 		// logFileName and errorFileName have no field editor or initializer default; in these
 		// files, they are written only here.
-		if (getPreferenceStore().getString("logFileName") == null) { //$NON-NLS-1$
+		if (getPreferenceStore().getString("logFileName").length() == 0) { //$NON-NLS-1$
 			getPreferenceStore().setValue("logFileName", //$NON-NLS-1$
 					"genLog.txt"); //$NON-NLS-1$
 		}
-		if (getPreferenceStore().getString("errorFileName") == null) { //$NON-NLS-1$
+		if (getPreferenceStore().getString("errorFileName").length() == 0) { //$NON-NLS-1$
 			getPreferenceStore().setValue("errorFileName", //$NON-NLS-1$
 					"genError.txt"); //$NON-NLS-1$
 		}
