@@ -71,13 +71,14 @@ public class RuntimeEditorInput implements IEditorInput, IPersistableElement {
 		return RuntimeEditorInputFactory.ID;
 	}
 
-	private boolean engineInit = false;
-	private AnalyticsEngineWrapper engine = null;
+	private volatile boolean engineInit = false;
+	private volatile AnalyticsEngineWrapper engine = null;
+	private Job currentJob = null;
 
-	public AnalyticsEngineWrapper getEngine() {
-		if (!engineInit) {
+	public synchronized AnalyticsEngineWrapper getEngine() {
+		if (!engineInit && currentJob == null) {
 
-			Job currentJob = new Job("Connecting to " + host + ":" + port) {
+			currentJob = new Job("Connecting to " + host + ":" + port) {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
 					monitor.setTaskName("Connecting to " + host + ":" + port);
@@ -85,6 +86,9 @@ public class RuntimeEditorInput implements IEditorInput, IPersistableElement {
 					try {
 						engine = EngineRegistry.getDefault().getEngine(host, port, user, password);
 					} catch (Exception e) {
+						engineInit = true;
+						return new Status(IStatus.ERROR, "com.zenriza.ui.common",
+								"Connecting to " + host + ":" + port + " failed", e);
 					}
 
 					engineInit = true;
