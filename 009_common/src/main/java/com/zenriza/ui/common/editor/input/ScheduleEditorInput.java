@@ -67,6 +67,11 @@ public class ScheduleEditorInput implements IEditorInput {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return scheduleEditorId.hashCode();
+	}
+
 	/**
 	 * @return host
 	 */
