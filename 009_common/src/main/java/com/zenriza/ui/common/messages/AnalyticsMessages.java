@@ -38,12 +38,13 @@ public class AnalyticsMessages {
 					// stream.
 					URL url = FileLocator.toFileURL(bundleUrl);
 					if (url != null) {
-						InputStream inputStream = url.openStream();
-						if (inputStream != null) {
-							Properties prop = new Properties();
-							prop.load(inputStream);
-							if (prop != null && prop.containsKey("analytics-version")) { //$NON-NLS-1$
-								version = prop.getProperty("analytics-version"); //$NON-NLS-1$
+						try (InputStream inputStream = url.openStream()) {
+							if (inputStream != null) {
+								Properties prop = new Properties();
+								prop.load(inputStream);
+								if (prop != null && prop.containsKey("analytics-version")) { //$NON-NLS-1$
+									version = prop.getProperty("analytics-version"); //$NON-NLS-1$
+								}
 							}
 						}
 					}
