@@ -50,6 +50,8 @@ public class ClientVariable implements IVariable {
 
 	public void setName(String name) {
 		this.name = name;
+		shortName = null;
+		actionName = null;
 	}
 
 	@Override
