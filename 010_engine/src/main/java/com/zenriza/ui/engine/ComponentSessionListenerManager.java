@@ -22,8 +22,7 @@ import com.zenriza.ui.engine.WatchEngine.IUIListener;
 public class ComponentSessionListenerManager implements ISessionListenerManager
 {
     /**
-     * The synchronized wrapper guards only map operations. The HashSet values inside are not
-     * synchronized.
+     * Each map's lock also guards the HashSet values inside; callers get copies of them.
      */
     private Map<String, Collection<IUIListener>> listenerMapByModelId = Collections.synchronizedMap(new HashMap<>());
     private Map<String, Collection<IUIListener>> listenerMapBySessionId = Collections.synchronizedMap(new HashMap<>());
@@ -34,16 +33,20 @@ public class ComponentSessionListenerManager implements ISessionListenerManager
     {
         String modelId = (String) serviceProperties.get("com.zenriza.ui.engine.IUIListener.modelId");
         if (modelId != null) {
-            Collection<IUIListener> c = listenerMapByModelId.get(modelId);
-            // The set for a key is created when its first listener binds.
-            if (c == null) listenerMapByModelId.put(modelId, c = new HashSet<>());
-            c.add(sessionListener);
+            synchronized (listenerMapByModelId) {
+                Collection<IUIListener> c = listenerMapByModelId.get(modelId);
+                // The set for a key is created when its first listener binds.
+                if (c == null) listenerMapByModelId.put(modelId, c = new HashSet<>());
+                c.add(sessionListener);
+            }
         }
         String sessionId = (String) serviceProperties.get("com.zenriza.ui.engine.IUIListener.sessionId");
         if (sessionId != null) {
-            Collection<IUIListener> c = listenerMapBySessionId.get(sessionId);
-            if (c == null) listenerMapBySessionId.put(sessionId, c = new HashSet<>());
-            c.add(sessionListener);
+            synchronized (listenerMapBySessionId) {
+                Collection<IUIListener> c = listenerMapBySessionId.get(sessionId);
+                if (c == null) listenerMapBySessionId.put(sessionId, c = new HashSet<>());
+                c.add(sessionListener);
+            }
         }
     }
     
@@ -52,42 +55,50 @@ public class ComponentSessionListenerManager implements ISessionListenerManager
     {
         String modelId = (String) serviceProperties.get("com.zenriza.ui.engine.IUIListener.modelId");
         if (modelId != null) {
-            Collection<IUIListener> c = listenerMapByModelId.get(modelId);
-            if (c != null) {
-                c.remove(sessionListener);
-                // Empty sets are dropped, so later lookups for that key fall back to the empty
-                // list.
-                if (c.isEmpty()) listenerMapByModelId.remove(modelId);
+            synchronized (listenerMapByModelId) {
+                Collection<IUIListener> c = listenerMapByModelId.get(modelId);
+                if (c != null) {
+                    c.remove(sessionListener);
+                    // Empty sets are dropped, so later lookups for that key fall back to the empty
+                    // list.
+                    if (c.isEmpty()) listenerMapByModelId.remove(modelId);
+                }
             }
         }
         String sessionId = (String) serviceProperties.get("com.zenriza.ui.engine.IUIListener.sessionId");
         if (sessionId != null) {
-            Collection<IUIListener> c = listenerMapBySessionId.get(sessionId);
-            if (c != null) {
-                c.remove(sessionListener);
-                if (c.isEmpty()) listenerMapBySessionId.remove(sessionId);
+            synchronized (listenerMapBySessionId) {
+                Collection<IUIListener> c = listenerMapBySessionId.get(sessionId);
+                if (c != null) {
+                    c.remove(sessionListener);
+                    if (c.isEmpty()) listenerMapBySessionId.remove(sessionId);
+                }
             }
         }
     }
     
     /**
-     * Returns the live set held in the map, not a copy. An unknown id gives an immutable empty
+     * Returns a copy of the set held in the map. An unknown id gives an immutable empty
      * list.
      */
     @Override
     public Collection<IUIListener> getListeners(String modelId)
     {
-        Collection<IUIListener> c = listenerMapByModelId.get(modelId);
-        if (c == null) return Collections.emptyList();
-        return c;
+        synchronized (listenerMapByModelId) {
+            Collection<IUIListener> c = listenerMapByModelId.get(modelId);
+            if (c == null) return Collections.emptyList();
+            return new HashSet<>(c);
+        }
     }
 
     @Override
     public Collection<IUIListener> getListenersBySession(String sessionId)
     {
-        Collection<IUIListener> c = listenerMapBySessionId.get(sessionId);
-        if (c == null) return Collections.emptyList();
-        return c;
+        synchronized (listenerMapBySessionId) {
+            Collection<IUIListener> c = listenerMapBySessionId.get(sessionId);
+            if (c == null) return Collections.emptyList();
+            return new HashSet<>(c);
+        }
     }
 
 }
