@@ -70,7 +70,7 @@ public class EngineServerWrapper implements IEngineConnection
 	
 	/**
 	 * Null fields mean not fetched yet; statistic holds aggregate results keyed by function number
-	 * as text.
+	 * and variable names as text.
 	 */
 	class ActionCached {
 		String generatedCode;
@@ -241,9 +241,8 @@ public class EngineServerWrapper implements IEngineConnection
 				String name = function+":"+variableName;
 				if(action != null)
 				{
-					// Results are keyed by the function number only, so a later call with other
-					// variable names but the same function gets this cached collection.
-					Collection<Map<String,Object>> col = action.statistic.get(String.valueOf(function));
+					// Results are keyed by the function number and the variable names.
+					Collection<Map<String,Object>> col = action.statistic.get(name);
 					if(col != null)
 					return col;
 				}
@@ -253,9 +252,9 @@ public class EngineServerWrapper implements IEngineConnection
 					// A null engine result is cached as an empty list. Only the first call for an
 					// action returns null; later ones get the empty list.
 					if(variables == null)
-						action.statistic.put(String.valueOf(function),Collections.<Map<String, Object>>emptyList());
+						action.statistic.put(name,Collections.<Map<String, Object>>emptyList());
 					else
-						action.statistic.put(String.valueOf(function),variables.values());
+						action.statistic.put(name,variables.values());
 				}
 				if(variables != null)
 				return variables.values();
@@ -345,8 +344,10 @@ public class EngineServerWrapper implements IEngineConnection
 	public Map<String, IIdDataExchange> getActionAltId(String sessionId,
 			String actionId) throws Exception, NumberFormatException {
 		ActionCached _action = getActionCachedById(sessionId, actionId);
-		// The flag tells apart "looked up, got null" from "never looked up". Without it a failed
-		// lookup would be retried on every call.
+		if(_action == EMPTY_ACTION_CACHED)
+			_action = null;
+		// The flag tells apart "looked up, got null" from "never looked up". Without it a lookup
+		// that returned null would be retried on every call.
 		if(_action != null && _action.altIdsIsSet){
 			return _action.altIds ;
 		}
@@ -361,7 +362,8 @@ public class EngineServerWrapper implements IEngineConnection
 			
 			altIds = ade.getAltIds();
 		}catch(Exception e) {
-			// alt ids stay null when the lookup fails
+			// a failed lookup returns null and is not cached
+			return null;
 		}
 		if(_action != null)
 		{
