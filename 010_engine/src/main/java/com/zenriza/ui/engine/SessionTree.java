@@ -23,6 +23,7 @@ public class SessionTree {
 			tree = new HashMap<String, SessionTree>();
 		}
 		// Adding a child whose session id is already present replaces the earlier child.
+		t.parent = this;
 		tree.put(t.session.getId(), t);
 	}
 }
