@@ -101,12 +101,19 @@ public class WatchEngine implements Runnable {
 		registerListener();
 	}
 
+	// Thread running the polling loop, recorded by run().
+	private volatile Thread watchThread;
+
 	public void interrupt() {
-		Thread.interrupted();
+		Thread t = watchThread;
+		if (t != null) {
+			t.interrupt();
+		}
 	}
 
 	@Override
 	public void run() {
+		watchThread = Thread.currentThread();
 		initEngine();
 	}
 
@@ -1255,7 +1262,7 @@ public class WatchEngine implements Runnable {
 				logger.log(Level.WARNING, "An exception occured : ", e);
 			}
 
-			final String msg = Messages.bind(Messages.WatchEngine_31, _sec);
+			final String msg = msgPre + Messages.bind(Messages.WatchEngine_31, _sec);
 			Display.getDefault().syncExec(new Runnable() {
 
 				@Override
