@@ -47,6 +47,7 @@ public class DeleteUntilSessionAction implements IViewActionDelegate {
 					public void widgetSelected(SelectionEvent e) {
 						// Date counts years from 1900, so 2024 is stored as 124. SWT DateTime and
 						// Date both number months from 0, so the month passes through unchanged.
+						dateValue.setDate(1);
 						dateValue.setYear(dateTime[0].getYear()-1900);
 						dateValue.setMonth(dateTime[0].getMonth());
 						dateValue.setDate(dateTime[0].getDay());
