@@ -9,6 +9,7 @@ import com.zenriza.ui.engine.ClientVariable;
 import com.zenriza.ui.engine.EngineGlobal;
 import com.drarara.xdi.designer.core.MonitorCapability;
 
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -67,10 +68,10 @@ public class Dumper
 	{
 		this.sessionId = sessionId;
 		this.currentRootProcess = currentRootProcess;
+		// Runs before the given ids are stored, so they replace any id it resolves.
+		this.initIds();
 		this.actionCodeUniqueId = actionCodeUniqueId;
 		this.actionProcessUniqueId = actionProcessUniqueId;
-		// Runs after the given ids are stored, so any id it resolves replaces them.
-		this.initIds();
 		try
 		{
 			this.currentActionChildIds = EngineGlobal.engine.getLstChildIds( sessionId, this.actionCodeUniqueId );
@@ -249,10 +250,12 @@ public class Dumper
 			else
 			{
 				String actionProcessSrcId = this.currentRootProcess.getId();
-				// A selected editor that is not a MultipleEditorInputProvider throws
-				// ClassCastException here, and the catch below logs it.
-				contextRefIds = (( MultipleEditorInputProvider ) EngineVariable.INSTANCE.getSelectedEditor())
-						.getContextRefId();
+				// A selected editor that is not a MultipleEditorInputProvider gives no context
+				// refs, which leaves the CORE_ROOT fallback below.
+				Object selectedEditor = EngineVariable.INSTANCE.getSelectedEditor();
+				contextRefIds = selectedEditor instanceof MultipleEditorInputProvider
+						? (( MultipleEditorInputProvider ) selectedEditor).getContextRefId()
+						: new LinkedList<String>();
 				// Each polled context ref can replace the id found so far, so the last ref
 				// decides. Order of precedence: the ref's alternative instance, then the source's
 				// alternative instance for a null ref, then the first instantiated id of the
@@ -306,8 +309,8 @@ public class Dumper
 						}
 					}
 				}
-				// Set even when nothing resolved, which replaces any id given to the private
-				// constructor.
+				// Set even when nothing resolved; the private constructor stores its given ids
+				// afterwards.
 				this.actionProcessUniqueId = currentProcessRealId;
 			}
 			if ( this.actionProcessUniqueId != null )
