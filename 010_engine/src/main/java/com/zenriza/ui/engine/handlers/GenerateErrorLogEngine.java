@@ -362,12 +362,13 @@ public class GenerateErrorLogEngine extends AbstractHandler {
             // exception propagates to execute, which aborts the export.
             final Dumper dumper = new Dumper(EngineVariable.INSTANCE.getSessionId(), (ActionProcess) EngineVariable.INSTANCE.getSelectedDiagram().resolveSemanticElement());
             
-            // Dumper failures are printed and swallowed, so the document is still closed and a
-            // possibly partial dump is returned.
+            // Dumper failures are printed and rethrown, so execute reports the error and no
+            // archive is written.
             try {
                 dumper.dumpCurrentLevel(hd);
             } catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
           
             hd.endDocument();
