@@ -48,6 +48,7 @@ public class SessionAction implements IViewActionDelegate
 			// The id is read on the calling thread, so the worker acts on the session that was
 			// current when the action was triggered.
 			final String sessionId = EngineVariable.INSTANCE.getSessionId();
+			final ISelection selection = this.selection;
 			
 			Runnable runnable = new Runnable() {
 
