@@ -3,6 +3,7 @@ package com.zenriza.ui.engine.session;
 import com.zenriza.engine.core.common.objects2.ISessionDataExchange;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -144,7 +145,7 @@ public class SessionContentProvider implements ITreeContentProvider, ISessionLis
 			}
 
 			public Iterator iterator() {
-				return null;
+				return toList().iterator();
 			}
 
 			public int size() {
@@ -156,7 +157,7 @@ public class SessionContentProvider implements ITreeContentProvider, ISessionLis
 			}
 
 			public List toList() {
-				return null;
+				return Collections.singletonList(session);
 			}
 
 			public boolean isEmpty() {
