@@ -124,7 +124,7 @@ public class SessionList {
 				sessionToRemoved.remove(sessionOld);
 				
 				// unchanged finished or new sessions are skipped, running ones are always refreshed
-				if ( isSessionChangedStatus(sessionNew, sessionOld)  || !( ( sessionNew.getEndDate() != null || sessionNew.getStatus() == 10) && ( sessionOld.getEndDate() == null || ( sessionNew.getEndDate() != null && sessionNew.getEndDate().compareTo(sessionOld.getEndDate()) == 0 ) ) ) ) {
+				if ( isSessionChangedStatus(sessionNew, sessionOld)  || !( ( sessionNew.getEndDate() != null || sessionNew.getStatus() == 10) && ( ( sessionOld.getEndDate() == null && sessionNew.getEndDate() == null ) || ( sessionNew.getEndDate() != null && sessionOld.getEndDate() != null && sessionNew.getEndDate().compareTo(sessionOld.getEndDate()) == 0 ) ) ) ) {
 					
 					// The existing object is updated in place so the tree keeps the same element;
 					// name, configuration, hosts and the other fields are not copied.

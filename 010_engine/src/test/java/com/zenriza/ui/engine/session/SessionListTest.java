@@ -103,5 +103,13 @@ class SessionListTest {
 		assertSame(shown, list.getAllSessionsMap().get("1"));
 		assertEquals(-1, shown.getStatus());
 		assertEquals(List.of("update 1"), events);
+
+		// the engine dates the end while the status stays the same
+		row("1", 2, null);
+		poll();
+		rows.get("1").put("endDate", new Date(20));
+		poll();
+		assertEquals(List.of("update 1"), events);
+		assertEquals(new Date(20), shown.getEndDate());
 	}
 }
