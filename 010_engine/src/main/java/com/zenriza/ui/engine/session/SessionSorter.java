@@ -75,15 +75,17 @@ public class SessionSorter extends ViewerSorter
 				if ( session1.getGuestHost() != null && session2.getGuestHost() != null ) {
 					return collator.compare(session1.getGuestHost(), session2.getGuestHost() ) * sens; 
 				}
+				return Boolean.compare(session1.getGuestHost() != null, session2.getGuestHost() != null) * sens;
 			case (LAUNCH_MODE) :
 				if ( session1.getLaunchMode() != null && session2.getLaunchMode() != null ) {
 					return collator.compare(session1.getLaunchMode(), session2.getLaunchMode() ) * sens; 
 				}
+				return Boolean.compare(session1.getLaunchMode() != null, session2.getLaunchMode() != null) * sens;
 			case (EXECUTION_MODE) :
 				if ( session1.getExecutionMode() != null && session2.getExecutionMode() != null ) {
 					return collator.compare(session1.getExecutionMode(), session2.getExecutionMode() ) * sens; 
 				}
-				break;
+				return Boolean.compare(session1.getExecutionMode() != null, session2.getExecutionMode() != null) * sens;
 			case (LOG_NAME) :
 				
 				return collator.compare( session1.getLogName(), session2.getLogName()) * sens ;
