@@ -49,9 +49,9 @@ public class SessionToProcessNavigatorHelper {
 		String currentActionPath = actionDE.getName();
 		while (currentActionPath != null) {
 			String actionId = EngineGlobal.getEngine().getActionId(
-					EngineVariable.INSTANCE.getSessionId(), currentActionPath);
+					sessionId, currentActionPath);
 			Map<String, IIdDataExchange> altIds = EngineGlobal.getEngine()
-					.getActionAltId(EngineVariable.INSTANCE.getSessionId(),
+					.getActionAltId(sessionId,
 							actionId);
 			// Throws a NullPointerException if the engine returns no "compilation" entry for the
 			// action.
