@@ -459,6 +459,7 @@ public class SessionsOfEngine extends Composite {
 			    			dateTime[0].addSelectionListener(new SelectionAdapter() {
 			    				public void widgetSelected(SelectionEvent e) {
 			    					// Date.setYear expects the year minus 1900
+			    					dateValue.setDate(1) ;
 			    					dateValue.setYear(dateTime[0].getYear() - 1900) ;
 			    					dateValue.setMonth(dateTime[0].getMonth()) ;
 			    					dateValue.setDate(dateTime[0].getDay()) ;
@@ -553,8 +554,14 @@ public class SessionsOfEngine extends Composite {
 				}
 			}
 	    };
-	    // Paired with the removal in dispose.
+	    // Removed again when this panel is disposed.
 	    tblSession.getSessionList().addChangeListener(sessionListListener);
+	    addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				tblSession.getSessionList().removeChangeListener(sessionListListener);
+			}
+	    });
 	    /**
 	     * Open the action
 	     */
