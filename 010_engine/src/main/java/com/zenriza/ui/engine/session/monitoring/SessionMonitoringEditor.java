@@ -85,8 +85,10 @@ public class SessionMonitoringEditor extends EditorPart {
 	public void dispose() {
 		super.dispose();
 		// Unregisters the listener service and releases the widget factory's resources.
-		sessionUI.dispose();
-		factory.dispose();
+		if (sessionUI != null)
+			sessionUI.dispose();
+		if (factory != null)
+			factory.dispose();
 	}
 
 	@Override
@@ -110,18 +112,20 @@ public class SessionMonitoringEditor extends EditorPart {
 		Button b2 = factory.createButton(mode, "Time", SWT.RADIO);
 		b2.setLayoutData(new GridData());
 		
-		// SWT also sends a selection event to the radio button being deselected, so one switch
-		// calls setMode for both buttons.
+		// SWT also sends a selection event to the radio button being deselected, so each listener
+		// calls setMode only when its button is selected.
 		b1.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				setMode(Mode.GRAPH);
+				if (((Button) e.widget).getSelection())
+					setMode(Mode.GRAPH);
 			};
 		});
 		b2.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				setMode(Mode.TIME);
+				if (((Button) e.widget).getSelection())
+					setMode(Mode.TIME);
 			};
 		});
 		// The embedded browser is used by default. Only on Linux can it be turned off: for GTK
