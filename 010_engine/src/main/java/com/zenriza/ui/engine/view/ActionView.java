@@ -190,6 +190,7 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 		sourceLocationHelper.dispose();
 		generatedLocationHelper.dispose();
 		INSTANCE = null;
+		super.dispose();
 
 	}
 
@@ -407,6 +408,7 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 		sourceCode.getTextWidget().setFont(fontLucidaConsole);
 
 		sourceCode.setDocument(new Document());
+		sourceCode.addTextListener(this);
 		new TextViewerSupport((TextViewer) sourceCode, new MenuManager());
 
 		sourceLocationHelper = new StyledTextLocationManager();
@@ -580,7 +582,7 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 										|| ActionStatus.ACTION_WITH_TOLERATED_ERRORS == as) {
 									int cnt = 0;
 									for (TableItem item : cb.getItems()) {
-										if (item.getText() == segment) {
+										if (segment.equals(item.getText())) {
 											firstError = cnt;
 											break;
 										}
@@ -825,7 +827,7 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 							// The generated text prefers the source of the
 							// "<name>/CORE_ACTION_TXT" variable, then its value. Without that
 							// variable it falls back to the engine's generated code.
-							Map<String, Object> varData = (Map) variableMap.get(currentInfo.getName() + "/CORE_ACTION_TXT"); //$NON-NLS-1$
+							Map<String, Object> varData = variableMap == null ? null : (Map) variableMap.get(currentInfo.getName() + "/CORE_ACTION_TXT"); //$NON-NLS-1$
 							IVariable variable = null;
 							if (varData != null) {
 								variable = new ClientVariable(varData);
@@ -843,7 +845,7 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 								code.generated = EngineGlobal.getEngine().getActionGeneratedCode(sessionId, parentId);
 							}
 
-							varData = (Map) variableMap.get(currentInfo.getName() + "/CORE_ACTION_EXECUTED_TXT");  //$NON-NLS-1$
+							varData = variableMap == null ? null : (Map) variableMap.get(currentInfo.getName() + "/CORE_ACTION_EXECUTED_TXT");  //$NON-NLS-1$
 							if (varData != null) {
 								variable = new ClientVariable(varData);
 							} else {
