@@ -356,7 +356,7 @@ public class EngineView extends ViewPart implements
 
 				// exec returns once the process has started. Even a synchronous call does not wait
 				// for the command to finish.
-				rt.exec(command, envs, RuntimeLocationHelper.getRuntimeLocation());
+				processMap.put(command, rt.exec(command, envs, RuntimeLocationHelper.getRuntimeLocation()));
 			} catch (Exception e1) {
 				// Launch failures are shown in the "Command Console", not thrown to the caller.
 				MessageConsole ms = Util.findConsole("Command Console");
@@ -700,7 +700,7 @@ public class EngineView extends ViewPart implements
 					MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 							Messages.EngineView_33, Messages.EngineView_34);
 				} catch (Exception e1) {
-					MessageDialog.openError(new Shell(), Messages.EngineView_35, e1.getMessage());
+					MessageDialog.openError(getSite().getShell(), Messages.EngineView_35, e1.getMessage());
 				}
 			}
 		});
@@ -1022,6 +1022,7 @@ public class EngineView extends ViewPart implements
 						LogManager.getLogger(EngineView.class).debug("unexpected", ex);
 					}
 					String msg = Messages.EngineView_47 + remoteEngineVersion;
+					lStatusIcon.setImage(Activator.getImage(ICONS_ENGINE_CONNECTED));
 					if(localVersion != null) {
 						// Only exact string equality counts as matching. Any other result, before
 						// or after, takes the mismatch branch. If the local version cannot be
@@ -1104,6 +1105,7 @@ public class EngineView extends ViewPart implements
 						LogManager.getLogger(EngineView.class).debug("unexpected", ex);
 					}
 					String msg = Messages.EngineView_47 + remoteEngineVersion;
+					lStatusIcon.setImage(Activator.getImage(ICONS_ENGINE_SSL_CONNECTED));
 					if(localVersion != null) {
 						int compare = remoteApiVersion.compareTo(localVersion);
 						if(compare == 0) {
@@ -1112,7 +1114,7 @@ public class EngineView extends ViewPart implements
 							lStatusIcon.setToolTipText(lStatus.getToolTipText());
 						}else {
 							lStatusIcon.setImage(Activator.getImage(ICONS_ENGINE_SSL_CONNECTED));
-							lStatus.setToolTipText(msg);
+							lStatus.setToolTipText(msg + Messages.EngineView_52);
 							lStatusIcon.setToolTipText(lStatus.getToolTipText());
 						}
 					}
