@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.eclipse.emf.common.ui.URIEditorInput;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelection;
@@ -214,11 +215,11 @@ public class RuntimeWizard extends MdQuickModelWizard {
 	
 				// Open the editor for this element
 				try {
-					// If opening the editor fails, the stack trace is printed and the wizard still
-					// closes.
+					// If opening the editor fails, an error is shown and the wizard still closes.
 					page.openEditor(input, "com.torrimex.md.presentation.MdEditorID");
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					MessageDialog.openError(getShell(), Messages.RuntimeWizard_6, e1.getLocalizedMessage());
 				}
 			}
 			return true;
