@@ -129,6 +129,8 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.dnd.TransferData;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.events.PaintEvent;
@@ -217,7 +219,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 			if (!(obj instanceof EObject))
 				return null;
 			EObject e = (EObject) obj;
-			String fileID = CacheHelper.extractEltID(e);
+			String fileID = String.valueOf(EcoreUtil.getURI(e).trimFragment());
 			String eltID = CacheHelper.extractEltID(e);
 			return fileID + "/" + eltID;
 		}
@@ -321,8 +323,14 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 
 		new TextViewerSupport(fSourceViewer, new MenuManager());
 
-		Font font = new Font(parent.getDisplay(), new FontData("Courier New", 10, SWT.NORMAL));
+		final Font font = new Font(parent.getDisplay(), new FontData("Courier New", 10, SWT.NORMAL));
 		fSourceViewer.getTextWidget().setFont(font);
+		fSourceViewer.getTextWidget().addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 
 		// Add drag and drop capability
 		Control control = fSourceViewer.getTextWidget();
@@ -587,7 +595,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 			_selection = location;
 		}
 
-		if (_selection.x > ctrl.getSize().x) {
+		if (_selection.x > ctrl.getCharCount()) {
 			return false;
 		}
 
@@ -947,10 +955,18 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 		if (undoContext != null) {
 			OperationHistoryActionHandler undoAction = new UndoActionHandler(getSite(), undoContext);
 			undoAction.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_UNDO);
+			IAction oldUndo = getAction(ITextEditorActionConstants.UNDO);
+			if (oldUndo instanceof OperationHistoryActionHandler) {
+				((OperationHistoryActionHandler) oldUndo).dispose();
+			}
 			setAction(ITextEditorActionConstants.UNDO, undoAction);
 
 			OperationHistoryActionHandler redoAction = new RedoActionHandler(getSite(), undoContext);
 			redoAction.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_REDO);
+			IAction oldRedo = getAction(ITextEditorActionConstants.REDO);
+			if (oldRedo instanceof OperationHistoryActionHandler) {
+				((OperationHistoryActionHandler) oldRedo).dispose();
+			}
 			setAction(ITextEditorActionConstants.REDO, redoAction);
 		} else {
 			if (getAction(ITextEditorActionConstants.UNDO) == null) {
@@ -979,7 +995,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 	// counter rises in the UpdateObjectRunnable constructor and falls at the end of its run or
 	// when documentChanged drops an unstarted task.
 	private class TimerManager {
-		private int currentTimerTasks = 0;
+		private volatile int currentTimerTasks = 0;
 		private boolean joining = false;
 		private List<UpdateObjectRunnable> createdTasks = new ArrayList<UpdateObjectRunnable>();
 
@@ -1020,6 +1036,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 
 	private class UpdateObjectRunnable extends TimerTask {
 		boolean started = false;
+		private final Timer ownTimer = timer;
 		private WeakReference<EObject> object;
 		private String val;
 		private EStructuralFeature feature;
@@ -1028,13 +1045,20 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 			this.object = object;
 			this.val = val;
 			this.feature = feature;
-			timerManager.currentTimerTasks++;
-			timerManager.createdTasks.add(this);
+			synchronized (timerManager) {
+				timerManager.currentTimerTasks++;
+				timerManager.createdTasks.add(this);
+			}
 		}
 
 		@Override
 		public void run() {
-			started = true;
+			synchronized (timerManager) {
+				if (!timerManager.createdTasks.contains(this)) {
+					return;
+				}
+				started = true;
+			}
 			try {
 				getSite().getShell().getDisplay().asyncExec(new Runnable() {
 					@Override
@@ -1155,9 +1179,11 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 								"Failed to execute ExpressionEditor command", ex));
 			}
 
-			timer.cancel();
-			timerManager.currentTimerTasks--;
-			timerManager.createdTasks.remove(this);
+			ownTimer.cancel();
+			synchronized (timerManager) {
+				timerManager.currentTimerTasks--;
+				timerManager.createdTasks.remove(this);
+			}
 		}
 	}
 
@@ -1177,13 +1203,15 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 				public void documentChanged(DocumentEvent event) {
 					if (timer != null) {
 						timer.cancel();
-						Iterator<UpdateObjectRunnable> it = timerManager.createdTasks.iterator();
+						synchronized (timerManager) {
+							Iterator<UpdateObjectRunnable> it = timerManager.createdTasks.iterator();
 
-						while (it.hasNext()) {
-							UpdateObjectRunnable r = it.next();
-							if (!r.started) {
-								it.remove();
-								timerManager.currentTimerTasks--;
+							while (it.hasNext()) {
+								UpdateObjectRunnable r = it.next();
+								if (!r.started) {
+									it.remove();
+									timerManager.currentTimerTasks--;
+								}
 							}
 						}
 					}
@@ -1569,8 +1597,8 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 			if ((part != this) &&
 					((eObject == null) || (eObject.get() == null) || (part != editorPart))) {
 				editorPart = part;
-				setEObject(getSelectedObject());
-				if (!locked) {
+				if (!Util.isTextEditorLocked) {
+					setEObject(getSelectedObject());
 					selectionChanged();
 				}
 			}
@@ -1580,8 +1608,8 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 				if ((editorPart != part) && (!"org.eclipse.ui.navigator.ProjectExplorer".equals(active.getSite().getId()))) {
 					editorPart = part;
 				}
-				setEObject(getSelectedObject());
-				if (!locked) {
+				if (!Util.isTextEditorLocked) {
+					setEObject(getSelectedObject());
 					selectionChanged();
 				}
 			}
