@@ -76,7 +76,7 @@ public class BindableCompletionProcessor implements IContentAssistProcessor {
 					if (paramString != null) {
 						for (String s : bindableParameters) {
 							if (s.toLowerCase().startsWith(paramString.toLowerCase())) {
-								propList.add(new CompletionProposal(s.substring(paramString.length()), offset, 0, string.length(), null, s, null, null));
+								propList.add(new CompletionProposal(s.substring(paramString.length()), offset, 0, s.length() - paramString.length(), null, s, null, null));
 							}
 						}
 					}
