@@ -68,7 +68,7 @@ public class BlockDelimitedRule implements IRule,
 				c = scanner.read();
 
 				if (c == -1)
-					return Token.EOF; 
+					return handleUnread(scanner, buffer, parameter, count + 1);
 				// The letters must spell prefix in order. With prefix "xsl", "%xsl{" matches,
 				// while "%xsq" and "%xslt" stop at the first letter that does not fit.
 				if (Character.isLetter(c)) {
@@ -131,7 +131,7 @@ public class BlockDelimitedRule implements IRule,
 									end = true;
 								} else {
 									return handleUnread(scanner, buffer,
-											parameter, count);
+											parameter, count + 1);
 								}
 							} else {
 								return handleUnread(scanner, buffer, parameter,
@@ -154,6 +154,7 @@ public class BlockDelimitedRule implements IRule,
 									count);
 						}
 					}
+					count++;
 				}
 			} while (c != -1 && end != true);
 			if (c == -1) {
@@ -163,7 +164,7 @@ public class BlockDelimitedRule implements IRule,
 			if (c == '{') {
 				return scriptDelimiter_Token;
 			} else {
-				return handleUnread(scanner, buffer, parameter, count);
+				return handleUnread(scanner, buffer, parameter, count + 1);
 			}
 		} else if (c == '}') {
 			buffer.setLength(0);
