@@ -72,12 +72,10 @@ public class EnsemblistCompletionProcessor implements IContentAssistProcessor {
         if (string.charAt(length - 1) != ' ' && string.charAt(length - 1) != '('
                 && string.charAt(length - 1) != ')' && string.charAt(length - 1) != '\n') {
 
-            // Parentheses count as a word boundary only when the text before the caret holds no
-            // space at all; a newline never does here.
-            int lastEscapeIndex = string.lastIndexOf(' ');
-            if (lastEscapeIndex == -1) {
-                lastEscapeIndex = Math.max(string.lastIndexOf(')'), string.lastIndexOf('('));
-            }
+            // Spaces, parentheses and newlines all count as word boundaries; the nearest one
+            // before the caret starts the prefix.
+            int lastEscapeIndex = Math.max(Math.max(string.lastIndexOf(' '), string.lastIndexOf('\n')),
+                    Math.max(string.lastIndexOf(')'), string.lastIndexOf('(')));
 
             // With no boundary found, the whole text before the caret is the prefix.
             String copy = new String(string);
