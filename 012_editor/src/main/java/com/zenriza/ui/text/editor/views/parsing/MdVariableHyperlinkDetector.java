@@ -83,8 +83,9 @@ public class MdVariableHyperlinkDetector extends AbstractHyperlinkDetector {
                         // "X", and the region starts 2 characters into the line with length 5.
                         String block =
                                 line.substring(i - 1, line.indexOf("}%", i - 1) + 2);
-                        hyperLinkRegions.put(block.substring(2, block.length() - 2), new Region(
-                                offset - offsetInLine + i - 1, block.length()));
+                        if (offsetInLine < i - 1 + block.length())
+                            hyperLinkRegions.put(block.substring(2, block.length() - 2), new Region(
+                                    offset - offsetInLine + i - 1, block.length()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -95,8 +96,9 @@ public class MdVariableHyperlinkDetector extends AbstractHyperlinkDetector {
                         String block =
                                 line.substring(i - 1, line.indexOf("}$", i - 1) + 2);
                         // The region covers the whole "${...}$" block, delimiters included.
-                        variableRegions.add(new Region(offset - offsetInLine + i - 1,
-                                block.length()));
+                        if (offsetInLine < i - 1 + block.length())
+                            variableRegions.add(new Region(offset - offsetInLine + i - 1,
+                                    block.length()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
