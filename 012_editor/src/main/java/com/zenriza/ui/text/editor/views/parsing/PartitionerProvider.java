@@ -31,8 +31,8 @@ public class PartitionerProvider {
 
 	/**
 	 * Matches a region from "%xsl" to the "}xsl%" that balances it. nestedCount counts the
-	 * openings seen, so an inner block does not end the region early, and cleanupState sets it
-	 * back to zero.
+	 * openings seen, so an inner block does not end the region early; each evaluation and
+	 * cleanupState set it back to zero.
 	 */
 	private static class XSLPredicateRule implements IPredicateRule, StateRuleBasedScanner.IRuleWithState {
 		Token xslToken;
@@ -52,6 +52,7 @@ public class PartitionerProvider {
 			// the scanner is left where it started.
 			int totalRead = 0;
 			int current = -1;
+			nestedCount = 0;
 			try {
 				boolean opened = false;
 
@@ -65,10 +66,13 @@ public class PartitionerProvider {
 							current = scanner.read();
 							k++;
 							if (current == -1) {
+								totalRead += k;
 								throw new Exception();
 							}
 							if (current != start.charAt(i)) {
 								matchOpen = false;
+								scanner.unread();
+								k--;
 								break;
 							}
 						}
@@ -92,10 +96,13 @@ public class PartitionerProvider {
 							current = scanner.read();
 							k++;
 							if (current == -1) {
+								totalRead += k;
 								throw new Exception();
 							}
 							if (current != end.charAt(i)) {
 								matchClose = false;
+								scanner.unread();
+								k--;
 								break;
 							}
 						}
@@ -116,6 +123,9 @@ public class PartitionerProvider {
 						break;
 					}
 				}
+				if (current == -1) {
+					totalRead++;
+				}
 
 			} catch (Exception e) {
 			}
@@ -123,7 +133,7 @@ public class PartitionerProvider {
 			for (int i = 0; i < totalRead; i++) {
 				scanner.unread();
 			}
-			if (current == -1) {
+			if (current == -1 && totalRead == 1) {
 				return Token.EOF;
 			}
 			return Token.UNDEFINED;

@@ -130,9 +130,7 @@ class ExpressionParsingTest {
 		return colour(scanner, text);
 	}
 
-	@Test
-	void partitionsXPathXslAndScriptingBlocks() {
-		String text = "a %x{ $v }x% b %xsl{ x %xsl{ y }xsl% z }xsl% c %e(js){ f() }e% d";
+	private static List<String> partitions(String text) {
 		IDocument doc = new Document(text);
 		IDocumentPartitioner partitioner = PartitionerProvider.createPartitioner();
 		partitioner.connect(doc);
@@ -141,9 +139,22 @@ class ExpressionParsingTest {
 		for (ITypedRegion r : partitioner.computePartitioning(0, doc.getLength())) {
 			parts.add(r.getType() + ":" + text.substring(r.getOffset(), r.getOffset() + r.getLength()));
 		}
-		assertEquals(Arrays.asList(IDocument.DEFAULT_CONTENT_TYPE + ":a ", "xPath:%x{ $v }x%", IDocument.DEFAULT_CONTENT_TYPE + ": b ",
-				"xsl:%xsl{ x %xsl{ y }xsl% z }xsl%", IDocument.DEFAULT_CONTENT_TYPE + ": c ", "scripting:%e(js){",
-				IDocument.DEFAULT_CONTENT_TYPE + ": f() ", "scripting:}e%", IDocument.DEFAULT_CONTENT_TYPE + ": d"), parts);
+		return parts;
+	}
+
+	@Test
+	void partitionsXPathXslAndScriptingBlocks() {
+		String d = IDocument.DEFAULT_CONTENT_TYPE;
+		assertEquals(Arrays.asList(d + ":a ", "xPath:%x{ $v }x%", d + ": b ",
+				"xsl:%xsl{ x %xsl{ y }xsl% z }xsl%", d + ": c ", "scripting:%e(js){",
+				d + ": f() ", "scripting:}e%", d + ": d"),
+				partitions("a %x{ $v }x% b %xsl{ x %xsl{ y }xsl% z }xsl% c %e(js){ f() }e% d"));
+		// an xsl block still open (as while typing) does not end the partitioning
+		assertEquals(Arrays.asList(d + ":a %xsl{ b ", "xPath:%x{ c }x%", d + ": d"), partitions("a %xsl{ b %x{ c }x% d"));
+		assertEquals(Arrays.asList(d + ":%xsl{ new ", "xsl:%xsl{ old }xsl%", d + ": ", "xPath:%x{ c }x%"),
+				partitions("%xsl{ new %xsl{ old }xsl% %x{ c }x%"));
+		// a brace right before the closing marker
+		assertEquals(Arrays.asList("xsl:%xsl{ a }}xsl%", d + ": b"), partitions("%xsl{ a }}xsl% b"));
 	}
 
 	@Test
