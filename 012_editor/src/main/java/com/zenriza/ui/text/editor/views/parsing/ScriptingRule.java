@@ -52,10 +52,12 @@ public class ScriptingRule implements IRule, IPredicateRule {
 					}
 				}
 				
-				// Gives back the characters read after '('.
+				// Gives back the characters read after '%'.
 				for (int i = 0; i < count; i++) {
 					scanner.unread();
 				}
+				scanner.unread();
+				scanner.unread();
 
 			} else {
 				scanner.unread();
@@ -88,6 +90,8 @@ public class ScriptingRule implements IRule, IPredicateRule {
 					}
 				}	
 				
+				scanner.unread();
+				scanner.unread();
 			} else {
 				scanner.unread();
 			}
