@@ -43,8 +43,10 @@ public class UDFRule implements IRule {
 
 		private void refreshUDF() {
 			IRegistryService.IRegistry<UDF> reg = E4InjectorHelper.getService(IRegistryService.class).getRegistry(UDF.class);
-			udf.clear();
-			udf.addAll(reg.getAll());
+			synchronized (udf) {
+				udf.clear();
+				udf.addAll(reg.getAll());
+			}
 		}
 
 	}
@@ -81,7 +83,9 @@ public class UDFRule implements IRule {
 					}
 				}
 				if (matchingUDF.isEmpty()) {
-					scanner.unread();
+					for (int i = 0; i <= word.length(); i++) {
+						scanner.unread();
+					}
 					return Token.UNDEFINED;
 				}
 				// read till )
@@ -127,6 +131,10 @@ public class UDFRule implements IRule {
 					}
 				}
 
+				if (c == ICharacterScanner.EOF) {
+					count++;
+				}
+
 				// Rewinds the argument text and the '(' so the token covers only the name.
 				for (int i = 0; i < count; i++) {
 					scanner.unread();
@@ -140,7 +148,9 @@ public class UDFRule implements IRule {
 						return new UDFToken(u);
 					}
 				}
-
+				for (int i = 0; i < word.length(); i++) {
+					scanner.unread();
+				}
 				return Token.UNDEFINED;
 			} else {
 				word.append((char) c);
@@ -167,6 +177,9 @@ public class UDFRule implements IRule {
 					return Token.UNDEFINED;
 				}
 			}
+		}
+		for (int i = 0; i <= word.length(); i++) {
+			scanner.unread();
 		}
 		return Token.UNDEFINED;
 	}
