@@ -52,6 +52,8 @@ public class XMLRule2 implements IRule, StateRuleBasedScanner.IRuleWithState {
 	private boolean openedString = false;
 	private boolean openedDbleQuote = false;
 
+	private int tagReadCount = 0;
+
 	/**
 	 * Reads one piece of an attribute value per call: a single-quoted string, a $variable, or the
 	 * double quote that opens or closes the value. Closing the value pops the ATTRIBUTE element.
@@ -164,6 +166,9 @@ public class XMLRule2 implements IRule, StateRuleBasedScanner.IRuleWithState {
 						stack.pop();
 						return TOKEN_TAG;
 					} else {
+						for (int i = 0; element != null && i < tagReadCount; i++) {
+							scanner.unread();
+						}
 						scanner.unread();
 						return Token.UNDEFINED;
 					}
@@ -216,7 +221,9 @@ public class XMLRule2 implements IRule, StateRuleBasedScanner.IRuleWithState {
 						}
 						return TOKEN_TAG;
 					} else {
-						scanner.unread();
+						for (int i = 0; i <= count; i++) {
+							scanner.unread();
+						}
 						return Token.UNDEFINED;
 					}
 				case ATTRIBUTE:
@@ -282,6 +289,7 @@ public class XMLRule2 implements IRule, StateRuleBasedScanner.IRuleWithState {
 					scanner.unread();
 				}
 				if (tagIsClosed) {
+					tagReadCount = count;
 					return new Element(tagName.toString(), Type.OPEN_TAG);
 				} else {
 					break labelWhile;
@@ -299,17 +307,23 @@ public class XMLRule2 implements IRule, StateRuleBasedScanner.IRuleWithState {
 			} else if (cur == '>') {
 				// The '>' is left for evaluate to read.
 				scanner.unread();
+				tagReadCount = count - 1;
 				return new Element(tagName.toString(), Type.OPEN_TAG);
 			} else if (cur == '/') {
 				cur = scanner.read();
+				count++;
 				if (cur == '>') {
 					scanner.unread();
 					scanner.unread();
+					tagReadCount = count - 2;
 					return new Element(tagName.toString(), Type.OPEN_TAG);
 				}
 			} else {
 				break labelWhile;
 			}
+		}
+		if (cur == -1) {
+			count++;
 		}
 		for (int i = 0; i < count; i++) {
 			scanner.unread();
