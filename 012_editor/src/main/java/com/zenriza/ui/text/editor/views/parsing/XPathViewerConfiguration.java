@@ -45,7 +45,6 @@ import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.ITokenScanner;
 import org.eclipse.jface.text.rules.IWordDetector;
-import org.eclipse.jface.text.rules.RuleBasedPartitionScanner;
 import org.eclipse.jface.text.rules.RuleBasedScanner;
 import org.eclipse.jface.text.rules.SingleLineRule;
 import org.eclipse.jface.text.rules.Token;
@@ -427,7 +426,7 @@ public class XPathViewerConfiguration extends SourceViewerConfiguration {
 			if (setNames != null) {
 				scanner = new EnsemblistScanner(setNames);
 			} else {
-				scanner = new RuleBasedPartitionScanner();
+				scanner = new RuleBasedScanner();
 				scanner.setRules(new IRule[] { new MdVariableRule(), new ParameterRule(), new BindingRule() });
 			}
 
@@ -459,7 +458,7 @@ public class XPathViewerConfiguration extends SourceViewerConfiguration {
 	@Override
 	public String[] getConfiguredContentTypes(ISourceViewer sourceViewer) {
 		return new String[] { PartitionerProvider.IGNORED, PartitionerProvider.XPATH, PartitionerProvider.XSL,
-				IDocument.DEFAULT_CONTENT_TYPE };
+				PartitionerProvider.SCRIPTING, IDocument.DEFAULT_CONTENT_TYPE };
 	}
 
 	@Override
