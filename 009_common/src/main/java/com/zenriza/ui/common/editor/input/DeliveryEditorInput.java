@@ -154,6 +154,11 @@ public class DeliveryEditorInput implements IEditorInput {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return getDeliveryEditorId().hashCode();
+	}
+
 	public String getRepoDir() {
 		return repoDir;
 	}

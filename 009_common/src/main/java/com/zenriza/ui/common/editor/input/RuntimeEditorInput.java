@@ -171,4 +171,9 @@ public class RuntimeEditorInput implements IEditorInput, IPersistableElement {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return runtimeId == null ? 0 : runtimeId.hashCode();
+	}
+
 }
