@@ -128,17 +128,17 @@ public class WatchEngine implements Runnable {
         // Status codes used here: 0 idle or stopped, 1 connected, -1 connection failed, -2 polling
         // failed. The loop runs until EngineGlobal.stop is set.
         EngineGlobal.stop = false;
-        EngineGlobal.setStatus(0);
+        EngineGlobal.setStatus(EngineGlobal.STATUS_DISCONNECTED);
         boolean precConnected = false;
         SessionsMonitorState.getInstance().setSessionTimeTooLong(false);
         while (!EngineGlobal.stop) {
             // Reconnects whenever the status is anything but 1 or no engine proxy is set.
-            if (!(EngineGlobal.getStatus() == 1) ||
+            if (!(EngineGlobal.getStatus() == EngineGlobal.STATUS_CONNECTED) ||
                 EngineGlobal.engine == null) {
                 if (!EngineGlobal.stop) {
                     try {
                         connect();
-                        EngineGlobal.setStatus(1);
+                        EngineGlobal.setStatus(EngineGlobal.STATUS_CONNECTED);
                         precConnected = true;
                     } catch (Exception e1) {
                         // Only the first connection failure is logged while
@@ -178,7 +178,7 @@ public class WatchEngine implements Runnable {
 							precConnected = false;
 						}
 
-						EngineGlobal.setStatus(-1);
+						EngineGlobal.setStatus(EngineGlobal.STATUS_IMPOSSIBLE_TO_CONNECTED);
 						// With 5 seconds the countdown runs 6 one-second steps (5 down to 0) plus
 						// a final second, about 7 seconds before the next attempt.
 						waitBeforRetryConnection(Messages.WatchEngine_1, 5);
@@ -186,7 +186,7 @@ public class WatchEngine implements Runnable {
 				}
             }
 
-			if (EngineGlobal.getStatus() == 1 && !EngineGlobal.stop) {
+			if (EngineGlobal.getStatus() == EngineGlobal.STATUS_CONNECTED && !EngineGlobal.stop) {
 				try {
 					Map<String, Object> criteria = new HashMap<String, Object>();
 					criteria.put("nbSessions", SessionsMonitorState.getInstance().getNbSessions());
@@ -255,7 +255,7 @@ public class WatchEngine implements Runnable {
 
 				logger.log(Level.WARNING, "An exception occured : ", e1);
 
-				EngineGlobal.setStatus(-2);
+				EngineGlobal.setStatus(EngineGlobal.STATUS_LOOSE_CONNECTION);
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {
@@ -278,7 +278,7 @@ public class WatchEngine implements Runnable {
         // Reached only after stop. Clears the session list, dispatches the disconnect event and
         // ConnectionChanged, and sets the view status to 1.
         SessionsMonitorState.getInstance().setSessionTimeTooLong(false);
-        EngineGlobal.setStatus(0);
+        EngineGlobal.setStatus(EngineGlobal.STATUS_DISCONNECTED);
         Display.getDefault().syncExec(new Runnable() {
 
             @Override
@@ -288,7 +288,7 @@ public class WatchEngine implements Runnable {
 				event.type = EventDispatcher.RuntimeEventType.disconnect;
 				Activator.getDefault().getDispatcher().dispatchEvent(event);
 				IndyEventManager.INSTANCE.handleEvent("EngineListener", "ConnectionChanged");
-				EngineView.setStatus(1, null, null, null);
+				EngineView.setStatus(EngineView.DISCONNECTED_STATUS, null, null, null);
 
             }
         }); //effacement de la vue
@@ -340,7 +340,7 @@ public class WatchEngine implements Runnable {
 			@Override
 			public void run() {
 				// EngineView status 6 marks an SSL connection, 0 a plain one.
-				int status = (ssl ? 6 : 0);
+				int status = (ssl ? EngineView.SSL_CONNECTED_STATUS : EngineView.CONNECTED_STATUS);
 				EngineView.setStatus(status, null, remoteApiVersion, remoteEngineVersion);
 
 				EventDispatcher.RuntimeEvent event = new EventDispatcher.RuntimeEvent();
@@ -434,7 +434,7 @@ public class WatchEngine implements Runnable {
 	// window is open.
 	public void initSelectionListener() {
 
-		ISelectionService service = (ISelectionService) PlatformUI
+		ISelectionService service = PlatformUI
 				.getWorkbench()
 				.getActiveWorkbenchWindow()
 				.getService(
@@ -454,15 +454,15 @@ public class WatchEngine implements Runnable {
 
 			public void handleSelectionChanged() {
 
-				EObject _o = getEObject();
-				if (_o == null) {
+				EObject selectedObject = getEObject();
+				if (selectedObject == null) {
 					return;
 				}
-				EClass o = _o.eClass();
+				EClass eClass = selectedObject.eClass();
 				// Selecting links, parameters or variables leaves the monitor state untouched.
-				if (o.getName().equals("Parameter") || o.getName().equals("MetaDataLink") //$NON-NLS-1$ //$NON-NLS-2$
-						|| o.getName().equals("XslVariable") || o.getName().equals("Link") //$NON-NLS-1$ //$NON-NLS-2$
-						|| o.getName().equals("BindLink")) { //$NON-NLS-1$
+				if (eClass.getName().equals("Parameter") || eClass.getName().equals("MetaDataLink") //$NON-NLS-1$ //$NON-NLS-2$
+						|| eClass.getName().equals("XslVariable") || eClass.getName().equals("Link") //$NON-NLS-1$ //$NON-NLS-2$
+						|| eClass.getName().equals("BindLink")) { //$NON-NLS-1$
 					return;
 				}
 
@@ -474,29 +474,29 @@ public class WatchEngine implements Runnable {
 				// processus selectionne
 				if (getPart() instanceof IDiagramWorkbenchPart) {
 					IDiagramWorkbenchPart editor = (IDiagramWorkbenchPart) getPart();
-					Object _temp = null;
+					Object rootProcess = null;
 					// Multi-input editors provide the main diagram's semantic element directly;
 					// other editors have it adapted to MonitorCapability.
 					if (editor instanceof MultipleEditorInputProvider) {
-						_temp = ((MultipleEditorInputProvider) editor).getMainDiagramEditPart() == null ? null
+						rootProcess = ((MultipleEditorInputProvider) editor).getMainDiagramEditPart() == null ? null
 								: ((MultipleEditorInputProvider) editor).getMainDiagramEditPart()
 										.resolveSemanticElement();
 					} else {
 						if (editor.getDiagramEditPart() == null) {
-							_temp = null;
+							rootProcess = null;
 						} else {
 							EObject oo = editor.getDiagramEditPart().resolveSemanticElement();
 							if (oo != null) {
-								_temp = Platform.getAdapterManager().getAdapter(oo, MonitorCapability.class);
+								rootProcess = Platform.getAdapterManager().getAdapter(oo, MonitorCapability.class);
 							} else {
-								_temp = null;
+								rootProcess = null;
 							}
 						}
 					}
 					// The editor is recorded, and its dispose listener moved, only when
 					// setSelectedRootProcess returns true. Unregistering first keeps the listener
 					// from being registered twice.
-					if (EngineVariable.INSTANCE.setSelectedRootProcess(_temp)) {
+					if (EngineVariable.INSTANCE.setSelectedRootProcess(rootProcess)) {
 						EngineVariable.INSTANCE.setSelectedEditor(editor);
 						if (editor != precEditor) {
 							if (precEditor != null) {
@@ -751,16 +751,16 @@ public class WatchEngine implements Runnable {
 	public boolean refreshDiagram() {
 		synchronized (lock) {
 			if (isEditorSelected()) {
-				Object _gep = precDiagram==null ? null : precDiagram.get();
-				if (_gep == null
-						|| _gep != EngineVariable.INSTANCE.getSelectedDiagram()) {
+				Object lastDiagram = precDiagram==null ? null : precDiagram.get();
+				if (lastDiagram == null
+						|| lastDiagram != EngineVariable.INSTANCE.getSelectedDiagram()) {
 					razAllAction();
 
 				}
 				precDiagram = new WeakReference<GraphicalEditPart>(EngineVariable.INSTANCE.getSelectedDiagram());
 
 				if (EngineVariable.INSTANCE.getSessionId() != null) {
-					if (EngineGlobal.getStatus() == 1
+					if (EngineGlobal.getStatus() == EngineGlobal.STATUS_CONNECTED
 							&& EngineVariable.INSTANCE.getSelectedRootProcess() != null) {
 						try {
 							String id;
@@ -840,7 +840,7 @@ public class WatchEngine implements Runnable {
 
 		String sessionID = null;
 
-		if (EngineGlobal.getStatus() == 1 &&
+		if (EngineGlobal.getStatus() == EngineGlobal.STATUS_CONNECTED &&
 			(sessionID = EngineVariable.INSTANCE.getSessionId()) != null
 			&& EngineGlobal.engine != null) {
 			try {
@@ -1043,7 +1043,7 @@ public class WatchEngine implements Runnable {
 				for (IGraphicalEditPart selectedElement : getDiagramChildren()) {
 					EObject eob = selectedElement.resolveSemanticElement();
 					if (eob != null) {
-						MonitorCapability mc = (MonitorCapability)Platform.getAdapterManager().getAdapter(eob, MonitorCapability.class);
+						MonitorCapability mc = Platform.getAdapterManager().getAdapter(eob, MonitorCapability.class);
 
 						if (mc != null) {
 							if (selectedElement.getSelected() == 0) {
@@ -1099,8 +1099,8 @@ public class WatchEngine implements Runnable {
 				String _id = it.next();
 				if (childIds == null)
 					continue;
-				for(String __id : childIds) {
-					if (__id.equals(_id))
+				for(String childId : childIds) {
+					if (childId.equals(_id))
 						return _id;
 				}
 			}
@@ -1119,12 +1119,12 @@ public class WatchEngine implements Runnable {
 		int actionStatus = ActionStatus.ACTION_NOT_GENERATED.getId();
 		MonitorCapability monitor = null;
 		boolean _return = false;
-		if (EngineGlobal.getStatus() == 1
+		if (EngineGlobal.getStatus() == EngineGlobal.STATUS_CONNECTED
 				&& EngineVariable.INSTANCE.getSelectedRootProcess().hasChildrenToRefresh()) {
 			for (IGraphicalEditPart selectedElement : getDiagramChildren()) {
 				actionStatus = ActionStatus.ACTION_NOT_GENERATED.getId();
 				if (selectedElement.resolveSemanticElement() != null) {
-					monitor = (MonitorCapability)Platform.getAdapterManager().getAdapter(selectedElement.resolveSemanticElement(), MonitorCapability.class);
+					monitor = Platform.getAdapterManager().getAdapter(selectedElement.resolveSemanticElement(), MonitorCapability.class);
 
 					if (monitor != null && monitor.getId() != null) {
 						boolean refreshDecoratorPolicy = false;
@@ -1146,8 +1146,8 @@ public class WatchEngine implements Runnable {
 									_id = it.next();
 
 									if (childIds != null) {
-										for(String __id : childIds) {
-											if (__id.equals(_id)) {
+										for(String childId : childIds) {
+											if (childId.equals(_id)) {
 												count++;
 												s = EngineGlobal.engine.getActionStatus(EngineVariable.INSTANCE.getSessionId(), _id);
 												if (s == 1) {
@@ -1240,12 +1240,11 @@ public class WatchEngine implements Runnable {
 		boolean _return = false;
 		Color newColor;
 		newColor = Functions.getColorActionStatus(actionStatus, monitor.isToleratedError());
-		IFigure figure3 = figure;
 
-		if (figure3 != null && figure3.getBackgroundColor() != null && !figure3.getBackgroundColor().equals(newColor)) {
+		if (figure != null && figure.getBackgroundColor() != null && !figure.getBackgroundColor().equals(newColor)) {
 			_return = true;
-			figure3.setBackgroundColor(newColor);
-			figure3.setBorder(null);
+			figure.setBackgroundColor(newColor);
+			figure.setBorder(null);
 		}
 		return _return;
 	}
@@ -1267,7 +1266,7 @@ public class WatchEngine implements Runnable {
 
 				@Override
 				public void run() {
-					EngineView.setStatus(5, msg, null, null);
+					EngineView.setStatus(EngineView.WAITING_STATUS, msg, null, null);
 				}
 			});
 		}
@@ -1276,7 +1275,7 @@ public class WatchEngine implements Runnable {
 
 			@Override
 			public void run() {
-				EngineView.setStatus(3, null, null, null);
+				EngineView.setStatus(EngineView.RECONNECTING_STATUS, null, null, null);
 
 			}
 		});
@@ -1308,7 +1307,7 @@ public class WatchEngine implements Runnable {
 		} else {
 			if (EngineVariable.INSTANCE.getSelectedDiagram().resolveSemanticElement() != null) {
 				monitor =
-						(MonitorCapability) Platform.getAdapterManager().getAdapter(
+						Platform.getAdapterManager().getAdapter(
 								EngineVariable.INSTANCE.getSelectedDiagram().resolveSemanticElement(),
 								MonitorCapability.class);
 

@@ -73,7 +73,7 @@ public class DeleteUntilSessionAction implements IViewActionDelegate {
 		d.open();
 		// Return code 0 is the OK button. Cancelling or closing the dialog skips both the purge
 		// and the clearing of the list.
-		if(d.getReturnCode()==0){//OK
+		if(d.getReturnCode()==Dialog.OK){//OK
 			try{
 				EngineGlobal.getEngine().purgeLogs(date[0]);
 				EngineGlobal.getSessionList().removeAllSessions();

@@ -46,7 +46,7 @@ public class Dumper
 	{
 		this.sessionId = sessionId;
 		this.currentRootProcess =
-			( MonitorCapability ) Platform.getAdapterManager().getAdapter( process, MonitorCapability.class );
+			Platform.getAdapterManager().getAdapter( process, MonitorCapability.class );
 		this.initIds();
 		// The code id takes the very same reference as the process id, which is what marks this
 		// instance as the root level in dumpCurrentLevel.

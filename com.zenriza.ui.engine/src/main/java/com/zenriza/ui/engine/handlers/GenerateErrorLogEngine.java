@@ -390,10 +390,9 @@ public class GenerateErrorLogEngine extends AbstractHandler {
         // The path is relative, so the temporary file is resolved against the process working
         // directory. Its name comes from the hash code of a new Object, e.g. tmp_12345678.png.
         IPath outPath = new Path("tmp_" + new Object().hashCode() + ".png"); //$NON-NLS-1$ //$NON-NLS-2$
-        // The cast goes through Object, so only the runtime check applies. A selection that is not
-        // a DiagramEditPart throws ClassCastException, which execute logs before carrying on
-        // without the image.
-        copyToImageUtil.copyToImage((DiagramEditPart) (Object) EngineVariable.INSTANCE.getSelectedDiagram(), outPath,
+        // A selection that is not a DiagramEditPart throws ClassCastException, which execute logs
+        // before carrying on without the image.
+        copyToImageUtil.copyToImage((DiagramEditPart) EngineVariable.INSTANCE.getSelectedDiagram(), outPath,
                 ImageFileFormat.PNG, new NullProgressMonitor());
         return outPath.toFile();
     }

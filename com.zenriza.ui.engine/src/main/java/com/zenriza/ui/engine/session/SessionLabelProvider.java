@@ -37,7 +37,7 @@ public class SessionLabelProvider extends LabelProvider implements ITableLabelPr
 				break;
 			case SessionSorter.ELAPSE_TIME :
 				// Sessions in status 10 or -4 show no elapsed time.
-				if ( session.getStatus() == 10 || session.getStatus() == -4 ) {
+				if ( session.getStatus() == LocalGLobalVar.ENGINE_PREPARED || session.getStatus() == LocalGLobalVar.ENGINE_DEAD ) {
 					result = "";
 				} else {
 					Date d = session.getBeginDate();

@@ -115,10 +115,7 @@ public class SessionList {
 		List<ISessionDataExchange> sessionsChanged = new ArrayList<ISessionDataExchange>();
 
 		while (iter.hasNext()) {
-			ISessionDataExchange value = (ISessionDataExchange) iter.next();
-			ISessionDataExchange 
-			
-			sessionNew = value;
+			ISessionDataExchange sessionNew = iter.next();
 			ISessionDataExchange sessionOld = findSession(sessionNew);
 			if ( sessionOld != null ) {
 				sessionToRemoved.remove(sessionOld);

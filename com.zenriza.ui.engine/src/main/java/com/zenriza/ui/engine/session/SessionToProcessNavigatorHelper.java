@@ -82,8 +82,8 @@ public class SessionToProcessNavigatorHelper {
 		IEditorInput editorInput = editorPart.getEditorInput();
 		// Passing false to getEObject does not load anything, so this relies on the editor having
 		// loaded actionUri's resource. The URI must match the one given to the editor input.
-		ActionProcess actionProcess = (ActionProcess) ((IEditingDomainProvider) editorPart
-				.getAdapter(IEditingDomainProvider.class)).getEditingDomain()
+		ActionProcess actionProcess = (ActionProcess) editorPart
+				.getAdapter(IEditingDomainProvider.class).getEditingDomain()
 				.getResourceSet().getEObject(actionUri, false);
 
 		String id = null;
@@ -103,7 +103,7 @@ public class SessionToProcessNavigatorHelper {
 				URI refURI = getProcessReferenceURI(((ActionProcessRef) action)
 						.getTargetAsProxy());
 				mdo.openPage(editorInput, refURI, EcoreUtil.getURI(action));
-				MultipleEditorInputProvider multipleEditorInputProvider = (MultipleEditorInputProvider) editorPart
+				MultipleEditorInputProvider multipleEditorInputProvider = editorPart
 						.getAdapter(MultipleEditorInputProvider.class);
 				DiagramEditPart d = multipleEditorInputProvider
 						.getActiveDiagramEditPart();
@@ -118,7 +118,7 @@ public class SessionToProcessNavigatorHelper {
 			}
 		}
 
-		MultipleEditorInputProvider multipleEditorInputProvider = (MultipleEditorInputProvider) editorPart
+		MultipleEditorInputProvider multipleEditorInputProvider = editorPart
 				.getAdapter(MultipleEditorInputProvider.class);
 		DiagramEditPart d = multipleEditorInputProvider
 				.getActiveDiagramEditPart();
@@ -134,7 +134,7 @@ public class SessionToProcessNavigatorHelper {
 			URI refURI = getProcessReferenceURI(((ActionProcessRef) model)
 					.getTargetAsProxy());
 			mdo.openPage(editorInput, refURI, EcoreUtil.getURI(model));
-			multipleEditorInputProvider = (MultipleEditorInputProvider) editorPart
+			multipleEditorInputProvider = editorPart
 					.getAdapter(MultipleEditorInputProvider.class);
 			d = multipleEditorInputProvider.getActiveDiagramEditPart();
 			editorPart.getEditorSite().getSelectionProvider()
@@ -213,7 +213,7 @@ public class SessionToProcessNavigatorHelper {
 					if (sourceID == null) {
 						return uri;
 					}
-					ICacheService service = (ICacheService) PlatformUI
+					ICacheService service = PlatformUI
 							.getWorkbench().getService(ICacheService.class);
 					URI resourceUri = service.findResourceURIByFileId(sourceID);
 					ICacheService.SourceState sourceState = service

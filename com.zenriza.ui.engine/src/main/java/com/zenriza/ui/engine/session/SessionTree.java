@@ -240,10 +240,10 @@ public abstract class SessionTree {
 			}
 		});
 		
-		TreeColumn columnScoreThreshold = new TreeColumn(tblSession, SWT.NONE);
-		columnScoreThreshold.setWidth(100);
-		columnScoreThreshold.setText(Messages.SessionTree_10);
-		columnScoreThreshold.addSelectionListener(new SelectionAdapter() {
+		TreeColumn columnRuntime = new TreeColumn(tblSession, SWT.NONE);
+		columnRuntime.setWidth(100);
+		columnRuntime.setText(Messages.SessionTree_10);
+		columnRuntime.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (sessionSorter == 11) {
 					sens = sens * -1;
@@ -256,10 +256,10 @@ public abstract class SessionTree {
 			}
 		});
 
-		TreeColumn columnNbRecords = new TreeColumn(tblSession, SWT.NONE);
-		columnNbRecords.setWidth(100);
-		columnNbRecords.setText(Messages.SessionTree_11);
-		columnNbRecords.addSelectionListener(new SelectionAdapter() {
+		TreeColumn columnGuestHost = new TreeColumn(tblSession, SWT.NONE);
+		columnGuestHost.setWidth(100);
+		columnGuestHost.setText(Messages.SessionTree_11);
+		columnGuestHost.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (sessionSorter == 12) {
 					sens = sens * -1;
@@ -272,10 +272,10 @@ public abstract class SessionTree {
 			}
 		});
 
-		TreeColumn columnProcessed = new TreeColumn(tblSession, SWT.NONE);
-		columnProcessed.setWidth(100);
-		columnProcessed.setText(Messages.SessionTree_12);
-		columnProcessed.addSelectionListener(new SelectionAdapter() {
+		TreeColumn columnExecutionMode = new TreeColumn(tblSession, SWT.NONE);
+		columnExecutionMode.setWidth(100);
+		columnExecutionMode.setText(Messages.SessionTree_12);
+		columnExecutionMode.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (sessionSorter == 13) {
 					sens = sens * -1;
@@ -288,10 +288,10 @@ public abstract class SessionTree {
 			}
 		});
 
-		TreeColumn columnIntegrated = new TreeColumn(tblSession, SWT.NONE);
-		columnIntegrated.setWidth(100);
-		columnIntegrated.setText(Messages.SessionTree_13);
-		columnIntegrated.addSelectionListener(new SelectionAdapter() {
+		TreeColumn columnLaunchUser = new TreeColumn(tblSession, SWT.NONE);
+		columnLaunchUser.setWidth(100);
+		columnLaunchUser.setText(Messages.SessionTree_13);
+		columnLaunchUser.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (sessionSorter == 14) {
 					sens = sens * -1;

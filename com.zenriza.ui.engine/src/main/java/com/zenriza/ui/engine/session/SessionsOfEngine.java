@@ -220,8 +220,7 @@ public class SessionsOfEngine extends Composite {
 	    searchText.setLayoutData(gridData);
 	    searchText.addKeyListener(new KeyAdapter() {
 		    public void keyReleased(KeyEvent ke) {
-		    	String tmp = searchText.getText();
-		    	setFilter(tmp);
+		    	setFilter(searchText.getText());
 		    }
 	    });
 	}
@@ -297,13 +296,13 @@ public class SessionsOfEngine extends Composite {
 		// List order must match the combo indexes read in the selection listener. Index 0 is
 		// "ALL".
 		list.add("ALL");
-		list.add(new Integer(2).toString());
-		list.add(new Integer(1).toString());
-		list.add(new Integer(-1).toString());
-		list.add(new Integer(10).toString());
-		list.add(new Integer(-2).toString());
-		list.add(new Integer(6).toString());
-		list.add(new Integer(-4).toString());
+		list.add(new Integer(LocalGLobalVar.ENGINE_RUNNING).toString());
+		list.add(new Integer(LocalGLobalVar.ENGINE_EXECUTED).toString());
+		list.add(new Integer(LocalGLobalVar.ENGINE_WITH_ERRORS).toString());
+		list.add(new Integer(LocalGLobalVar.ENGINE_PREPARED).toString());
+		list.add(new Integer(LocalGLobalVar.ENGINE_KILLED).toString());
+		list.add(new Integer(LocalGLobalVar.ENGINE_PAUSED).toString());
+		list.add(new Integer(LocalGLobalVar.ENGINE_DEAD).toString());
 		
 		
 		cv.setContentProvider(new IStructuredContentProvider() {
@@ -353,8 +352,8 @@ public class SessionsOfEngine extends Composite {
 		
 	}
 
-	private void setFilter(String tmp) {
-		SessionsMonitorState.getInstance().setFilter(tmp);
+	private void setFilter(String filter) {
+		SessionsMonitorState.getInstance().setFilter(filter);
 	}
 
 	/**
@@ -534,7 +533,7 @@ public class SessionsOfEngine extends Composite {
 			// process and a session id are set.
 			@Override
 			public void addSessions(Object[] sessions) {
-				if (EngineGlobal.getStatus() != 1) {
+				if (EngineGlobal.getStatus() != EngineGlobal.STATUS_CONNECTED) {
 					return;
 				}
 
@@ -621,7 +620,7 @@ public class SessionsOfEngine extends Composite {
                             // diagram resource.
                             String sourceId = ide.get("compilation").getId();
                             System.out.println("SourceId: " + sourceId);
-                            ICacheService service = (ICacheService) E4InjectorHelper.getService(ICacheService.class);
+                            ICacheService service = E4InjectorHelper.getService(ICacheService.class);
                             URI uri = service.findResourceURIByFileId(sourceId);
                             if (uri != null) {
                                 IEditorInput editorInput = new URIEditorInput(uri);

@@ -11,9 +11,9 @@ public interface IVariableListViewer {
 	 * VariableList calls these after it has already changed its own vector, so implementations
 	 * only have to update their view.
 	 */
-	public void addVariable(IVariable session);
-	public void removeVariable(IVariable session);
-	public void updateVariable(IVariable session);
+	public void addVariable(IVariable variable);
+	public void removeVariable(IVariable variable);
+	public void updateVariable(IVariable variable);
 	/**
 	 * Called after the list has been emptied.
 	 */

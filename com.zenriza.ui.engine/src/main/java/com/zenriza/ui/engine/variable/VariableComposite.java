@@ -45,7 +45,6 @@ public class VariableComposite extends Composite {
 		this.setLayoutData(gridData);
 
 		Table tbl = new Table(this, SWT.FULL_SELECTION | SWT.BORDER);
-		final Composite _parent = parent;
 		tbl.addListener(SWT.MouseDoubleClick, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
@@ -68,7 +67,7 @@ public class VariableComposite extends Composite {
 				// before the dialog opens.
 				openActionInEditor((ClientVariable) item.getData());
 
-				TextDialogEditor tde = new TextDialogEditor(_parent.getShell(),Messages.VariableComposite_0, ((IVariable) item.getData()).getName(), tmp, false);
+				TextDialogEditor tde = new TextDialogEditor(parent.getShell(),Messages.VariableComposite_0, ((IVariable) item.getData()).getName(), tmp, false);
 				tde.open();
 			}
 

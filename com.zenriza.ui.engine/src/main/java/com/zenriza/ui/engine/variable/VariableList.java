@@ -34,14 +34,14 @@ public class VariableList {
 	}
 
 	/**
-	 * @param session
+	 * @param variable
 	 */
-	public void addVariable(IVariable session) {
+	public void addVariable(IVariable variable) {
 		// Appends at the end, then notifies every listener.
-		variables.add(variables.size(), session);
+		variables.add(variables.size(), variable);
 		Iterator<IVariableListViewer> iterator = changeListeners.iterator();
 		while (iterator.hasNext()) {
-			((IVariableListViewer) iterator.next()).addVariable(session);
+			iterator.next().addVariable(variable);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class VariableList {
 	            //We found it, so check if everything is ok.
 	            if(i >= 0)
 	            {
-	            	IVariable varOld = (IVariable) variables.get(i);
+	            	IVariable varOld = variables.get(i);
 	            	//Check if it has changed
 	            	if (hasVariableChanged(varNew,varOld)) countDiff ++;
 	            }
@@ -154,7 +154,7 @@ public class VariableList {
 		// throws.
 		for(int i = 0; i < variables.size(); i++)		
         {
-            if(var.getName().equals(((IVariable)variables.get(i)).getName())){
+            if(var.getName().equals(variables.get(i).getName())){
                return i;       
             }
         }
@@ -170,26 +170,26 @@ public class VariableList {
 	}
 
 	/**
-	 * @param session
+	 * @param variable
 	 */
-	public void removeVariable(IVariable session) {
+	public void removeVariable(IVariable variable) {
 		
 		// Removes the first element equal to the argument.
-		variables.remove(session);
+		variables.remove(variable);
 		Iterator<IVariableListViewer> iterator = changeListeners.iterator();
 		while (iterator.hasNext()) {
-			((IVariableListViewer) iterator.next()).removeVariable(session);
+			iterator.next().removeVariable(variable);
 		}
 	}
 
 	/**
-	 * Used when a session is changed
-	 * @param session
+	 * Used when a variable is changed
+	 * @param variable
 	 */
-	public void variableChanged(IVariable session) {
+	public void variableChanged(IVariable variable) {
 		Iterator<IVariableListViewer> iterator = changeListeners.iterator();
 		while (iterator.hasNext()) {
-			((IVariableListViewer) iterator.next()).updateVariable(session);
+			iterator.next().updateVariable(variable);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class VariableList {
 		variables.removeAllElements();
 		Iterator<IVariableListViewer> iterator = changeListeners.iterator();
 		while (iterator.hasNext()) {
-			((IVariableListViewer) iterator.next()).removeAllVariable();
+			iterator.next().removeAllVariable();
 		}
 	}
 

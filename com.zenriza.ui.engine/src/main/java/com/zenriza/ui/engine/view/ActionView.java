@@ -481,9 +481,9 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 				String[] split = path.split("/"); //$NON-NLS-1$
 				// Index of the last path segment. It picks the same depth in sibling paths and is
 				// passed to instanceChanged as the segment to replace.
-				int length = split.length - 1; // We will use this several times
+				int lastIndex = split.length - 1; // We will use this several times
 
-				String currentSegment = split[length];
+				String currentSegment = split[lastIndex];
 				// For "Root PROCESS/Action/Action.1", currentSegment is "Action.1" and parentPath
 				// is "Root PROCESS/Action/". Only engine paths starting with that prefix are
 				// considered below.
@@ -491,7 +491,7 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 						path.lastIndexOf(currentSegment));
 				// exp: Root PROCESS/Action/
 
-				List<String> set = new ArrayList<String>();
+				List<String> siblings = new ArrayList<String>();
 				final Map<String, Integer> status = new HashMap<String, Integer>();
 
 				if (list != null) {
@@ -512,15 +512,15 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 										.getActionStatus(sessionId, actionId);
 
 								String[] pathParts = otherPath.split("/"); //$NON-NLS-1$
-								String segment = pathParts[length];
+								String segment = pathParts[lastIndex];
 
 								status.put(segment, new Integer(statusCode));
 
 								if ((parentPath + segment).equals(otherPath)
-										&& !set.contains(segment)) {
+										&& !siblings.contains(segment)) {
 									// only direct siblings are offered in the
 									// dropdown, deeper paths are skipped
-									set.add(segment);
+									siblings.add(segment);
 								}
 							}
 						}
@@ -532,7 +532,7 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 				}
 
 				if (path != null) {
-					Collections.sort(set, new Comparator<String>() {
+					Collections.sort(siblings, new Comparator<String>() {
 						@Override
 						public int compare(String o1, String o2) {
 							o1.compareTo(o2);
@@ -551,8 +551,8 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 					});
 					// With several sibling instances the combo is selectable. With one, a disabled
 					// single-item combo just shows the current segment.
-					if (set.size() > 1) {
-						final int index = length;
+					if (siblings.size() > 1) {
+						final int index = lastIndex;
 
 						final ImageCombo cb = new ImageCombo(address, SWT.READ_ONLY);
 						cb.addSelectionListener(new SelectionListener() {
@@ -569,7 +569,7 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 						// order, is selected. Its index is its position among the items added so
 						// far.
 						int firstError = -1;
-						for (String segment : set) {
+						for (String segment : siblings) {
 							int statusCode = status.get(segment);
 							cb.add(segment, Functions.getImageActionStatus(
 									statusCode, code.isToleratedError));
@@ -923,8 +923,7 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 			if (!pathPart1.isEmpty() && delta.isEmpty()) {
 				String selecteActionPath = pathPart1.substring(1);
 				String idPart1 = EngineGlobal.engine.getActionId(EngineVariable.INSTANCE.getSessionId(),	selecteActionPath);
-				String tmp = EngineVariable.INSTANCE.getSelectedAction().getId();
-				EngineVariable.INSTANCE.putAltIdToInstance(tmp, idPart1);
+				EngineVariable.INSTANCE.putAltIdToInstance(EngineVariable.INSTANCE.getSelectedAction().getId(), idPart1);
 				IndyEventManager.INSTANCE.handleEvent("EngineListener", "InstanceChanged"); //$NON-NLS-1$ //$NON-NLS-2$
 			} else if (!pathPart1.isEmpty() && !delta.isEmpty()) {
 				String selecteProcessRootPath = pathPart1.substring(1);
@@ -1032,7 +1031,7 @@ public class ActionView extends ViewPart implements INoPropertySheetProvider, IT
 			logger.log(Level.WARNING, "An exception occured : ", e); //$NON-NLS-1$
 		}
 
-		IHandlerService handlerService = (IHandlerService) getSite()
+		IHandlerService handlerService = getSite()
 				.getService(IHandlerService.class);
 		// Runs find only when the visible tab has a viewer with a document.
 		IHandler handler = new AbstractHandler() {

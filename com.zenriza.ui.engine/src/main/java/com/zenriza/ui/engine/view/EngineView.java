@@ -78,7 +78,6 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.ui.URIEditorInput;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.common.util.WrappedException;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -162,7 +161,7 @@ public class EngineView extends ViewPart implements
 		try {
 			// Reads the cache state at construction because the initialization event may already
 			// have fired before this listener is registered.
-			cacheInited = ((ICacheService)E4InjectorHelper.getService(ICacheService.class)).isInit();
+			cacheInited = E4InjectorHelper.getService(ICacheService.class).isInit();
 		}catch (NullPointerException ex) {
 			//service not available at shutdown
 			logger.warn("unexpected", ex);
@@ -180,11 +179,10 @@ public class EngineView extends ViewPart implements
 		serviceRegistration.unregister();
 		serviceRegistration = null;
 		AdministrationHelper.removeListener(this);
-		((IEvaluationConfigurationService)
-				E4InjectorHelper.getService(IEvaluationConfigurationService.class))
+		E4InjectorHelper.getService(IEvaluationConfigurationService.class)
 					.removeListener(this);
 		IRegistry<RuntimeEngine> reg = 
-				((IRegistryService)E4InjectorHelper.getService(IRegistryService.class))
+				E4InjectorHelper.getService(IRegistryService.class)
 					.getRegistry(RuntimeEngine.class);
 		if (reg != null) {
 			reg.removeRegistryItemEventListener(this);
@@ -284,18 +282,18 @@ public class EngineView extends ViewPart implements
 		ComposedAdapterFactory adapterFactory = new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE);
 		cv.setLabelProvider(new AdapterFactoryLabelProvider(adapterFactory));
 		cv.setContentProvider(new ArrayContentProvider());
-		IRegistry<RuntimeEngine> reg = ((IRegistryService)E4InjectorHelper.getService(IRegistryService.class)).getRegistry(RuntimeEngine.class);
+		IRegistry<RuntimeEngine> reg = E4InjectorHelper.getService(IRegistryService.class).getRegistry(RuntimeEngine.class);
 		if (reg != null) {
 			reg.addRegistryItemEventListener(this);
 			reg.addRegistryBatchEventListener(this);
 		}
-		((IEvaluationConfigurationService)E4InjectorHelper.getService(IEvaluationConfigurationService.class)).addListener(this);
+		E4InjectorHelper.getService(IEvaluationConfigurationService.class).addListener(this);
 		return cv.getControl();
 	}
 	
 	private void handleExecuteEngineChanged() {
 		if (reportEngine != null) {
-			((IEnvironmentConfiguration)E4InjectorHelper.getService(IEnvironmentConfiguration.class)).setEngineConfiguration(reportEngine);
+			E4InjectorHelper.getService(IEnvironmentConfiguration.class).setEngineConfiguration(reportEngine);
 		}
 	}
 
@@ -620,7 +618,7 @@ public class EngineView extends ViewPart implements
 						// Moves the caret to the end after every text change, so the view follows
 						// new output.
 						v.addTextListener(event -> {
-							 StyledText text = ((TextConsoleViewer) v).getTextWidget();
+							 StyledText text = v.getTextWidget();
 								text.setCaretOffset(text.getCharCount());				
 						}
 			);
@@ -891,8 +889,8 @@ public class EngineView extends ViewPart implements
 		EngineInfoWrapper wrapper = new EngineInfoWrapper(((IStructuredSelection)cvReport.getSelection()).getFirstElement());
 		
 		IRegistry<RuntimeEngine> registry = 
-				((IRegistryService)E4InjectorHelper
-				.getService(IRegistryService.class))
+				E4InjectorHelper
+				.getService(IRegistryService.class)
 					.getRegistry(RuntimeEngine.class);
 		if (registry != null) {	
 			List<RuntimeEngine> l = registry.find(o -> {
@@ -906,8 +904,8 @@ public class EngineView extends ViewPart implements
 			});
 			if (l != null && !l.isEmpty()) {
 				String fileId = l.get(0).getKey().getProviderFileID();
-				URI uri = ((ICacheService)E4InjectorHelper
-						.getService(ICacheService.class))
+				URI uri = E4InjectorHelper
+						.getService(ICacheService.class)
 							.findResourceURIByFileId(fileId);
 				if (uri != null) {
 					URIEditorInput input = new URIEditorInput(uri);
@@ -951,8 +949,8 @@ public class EngineView extends ViewPart implements
 				return;
 			}
 			ISelection selection = StructuredSelection.EMPTY;
-			IMdTechRegistry techRegistry = ((ICacheService)E4InjectorHelper
-					.getService(ICacheService.class))
+			IMdTechRegistry techRegistry = E4InjectorHelper
+					.getService(ICacheService.class)
 						.getMdTechRegistry();
 			List<URI> uris = techRegistry.getTechUris();
 			Tech runtimeTech = null;
@@ -970,7 +968,7 @@ public class EngineView extends ViewPart implements
 				break;
 			}
 			IInternalResourceRegistry reg = 
-					(IInternalResourceRegistry)E4InjectorHelper
+					E4InjectorHelper
 					.getService(IInternalResourceRegistry.class);
 			if (runtimeTech != null && workspaceResource != null) {
 				Level runtimeLevel = runtimeTech.getLevel().get(0);
@@ -1045,12 +1043,12 @@ public class EngineView extends ViewPart implements
 					lStatus.setToolTipText(null);
 				}
 				// The global status is 1 for both connected states and 0 for every other state.
-				EngineGlobal.setStatus(1);
+				EngineGlobal.setStatus(EngineGlobal.STATUS_CONNECTED);
 				break;
 			case DISCONNECTED_STATUS:
 				lStatusIcon.setImage(Activator.getImage(ICONS_ENGINE_NOT_CONNECTED));
 				text = Messages.EngineView_58;
-				EngineGlobal.setStatus(0);
+				EngineGlobal.setStatus(EngineGlobal.STATUS_DISCONNECTED);
 				break;
 			case CONNECTING_STATUS:
 				// countRetry flips between 0 and 1 on each call, so repeated connecting,
@@ -1064,7 +1062,7 @@ public class EngineView extends ViewPart implements
 					lStatusIcon.setImage(Activator.getImage(ICONS_CONNECTION_TRY2));
 				}
 				text = Messages.EngineView_61;
-				EngineGlobal.setStatus(0);
+				EngineGlobal.setStatus(EngineGlobal.STATUS_DISCONNECTED);
 				break;
 			case RECONNECTING_STATUS: 
 				if (countRetry == 0) {
@@ -1076,7 +1074,7 @@ public class EngineView extends ViewPart implements
 					lStatusIcon.setImage(Activator.getImage(ICONS_CONNECTION_TRY2));
 				}
 				text = Messages.EngineView_69;
-				EngineGlobal.setStatus(0);
+				EngineGlobal.setStatus(EngineGlobal.STATUS_DISCONNECTED);
 				break;
 			case WAITING_STATUS : 
 				if (countRetry == 0) {
@@ -1087,12 +1085,12 @@ public class EngineView extends ViewPart implements
 					lStatusIcon.setImage(Activator.getImage(ICONS_CONNECTION_TRY2));
 				}
 				text = Messages.EngineView_66;
-				EngineGlobal.setStatus(0);
+				EngineGlobal.setStatus(EngineGlobal.STATUS_DISCONNECTED);
 				break;
 			case DISCONNECTING_STATUS:
 				lStatusIcon.setImage(Activator.getImage(ICONS_ENGINE_NOT_CONNECTED));
 				text = Messages.EngineView_63;
-				EngineGlobal.setStatus(0);
+				EngineGlobal.setStatus(EngineGlobal.STATUS_DISCONNECTED);
 				break;
 			case SSL_CONNECTED_STATUS:
 				text = Messages.EngineView_46;
@@ -1123,7 +1121,7 @@ public class EngineView extends ViewPart implements
 					lStatusIcon.setImage(Activator.getImage(ICONS_ENGINE_SSL_CONNECTED));
 					lStatus.setToolTipText(null);
 				}
-				EngineGlobal.setStatus(1);
+				EngineGlobal.setStatus(EngineGlobal.STATUS_CONNECTED);
 				break;
 			default:
 				break;
@@ -1283,8 +1281,8 @@ public class EngineView extends ViewPart implements
 	private AtomicReference<RuntimeEngine> getDefaultRuntimeEngine(){
 		AtomicReference<RuntimeEngine> defaultEngine = new AtomicReference<>();
 		IRegistryService.IRegistry<RuntimeEngine> registry = 
-				((IRegistryService)E4InjectorHelper
-				.getService(IRegistryService.class))
+				E4InjectorHelper
+				.getService(IRegistryService.class)
 					.getRegistry(RuntimeEngine.class);
 		if (registry != null) {
 			registry.getAll().stream().forEach(r -> {
@@ -1310,8 +1308,8 @@ public class EngineView extends ViewPart implements
 		Collection<Object> runtimes = new HashSet<Object>();
 		AtomicReference<RuntimeEngine> defaultEngine = getDefaultRuntimeEngine();
 		IRegistryService.IRegistry<RuntimeEngine> registry = 
-				((IRegistryService)E4InjectorHelper
-				.getService(IRegistryService.class))
+				E4InjectorHelper
+				.getService(IRegistryService.class)
 					.getRegistry(RuntimeEngine.class);
 		if (registry != null) {
 			
@@ -1319,15 +1317,15 @@ public class EngineView extends ViewPart implements
 				// Registry runtimes are listed only with the runtime selection permission. Each
 				// one gets the current evaluation configuration name first.
 				if(AdministrationHelper.supportRuntimeSelection()) {
-					r.setCurrentConf(((IEvaluationConfigurationService)E4InjectorHelper
-							.getService(IEvaluationConfigurationService.class))
+					r.setCurrentConf(E4InjectorHelper
+							.getService(IEvaluationConfigurationService.class)
 								.getCurrentConfigurationName());
 					runtimes.add(r);
 				}
 			});
 		} else {
-			((LogService)E4InjectorHelper
-					.getService(LogService.class)).getLogger(EngineView.class)
+			E4InjectorHelper
+					.getService(LogService.class).getLogger(EngineView.class)
 						.warn("No RuntimeEngine registry. Please rebuild the cache.");
 		}
 		if (AdministrationHelper.supportRuntimeSelection()) {
@@ -1354,22 +1352,22 @@ public class EngineView extends ViewPart implements
 
 					// Runtimes are the children of the first child of the root object. An empty
 					// root adds nothing.
-					if (!((EObject) resource.getContents().get(0)).eContents().isEmpty()) {
-						runtimes.addAll(((EObject) ((EObject) resource.getContents().get(0)).eContents().get(0)).eContents());
+					if (!resource.getContents().get(0).eContents().isEmpty()) {
+						runtimes.addAll(resource.getContents().get(0).eContents().get(0).eContents());
 					}
 				}
 			} catch (WrappedException e) {
 				// Load failures caused by a workspace ResourceException are swallowed silently.
 				// Any other cause is logged as an error.
 				if(!(e.getCause() instanceof ResourceException)) {
-					((LogService)E4InjectorHelper
-							.getService(LogService.class)).getLogger(EngineView.class)
+					E4InjectorHelper
+							.getService(LogService.class).getLogger(EngineView.class)
 								.error("Failed to load egc file", e);
 				}
 				
 			} catch (Exception e) {
-				((LogService)E4InjectorHelper
-						.getService(LogService.class)).getLogger(EngineView.class)
+				E4InjectorHelper
+						.getService(LogService.class).getLogger(EngineView.class)
 							.error("Failed to load egc file", e);
 			}
 		} else if(defaultEngine.get() != null){

@@ -67,7 +67,7 @@ public class ListSessionView extends ViewPart implements ISelectionChangedListen
 		IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 
 		// enable/disable SessionErrorLogHandler
-		ISourceProviderService service = (ISourceProviderService) win.getService(ISourceProviderService.class);
+		ISourceProviderService service = win.getService(ISourceProviderService.class);
 		// The cast requires the provider registered under this name to be a SessionSourceProvider,
 		// or a ClassCastException follows.
 		GenerateErrorLogEngine.SessionSourceProvider sessionSourceProvider = (GenerateErrorLogEngine.SessionSourceProvider) service.getSourceProvider("com.zenriza.ui.engine.handlers.errorLogState"); //$NON-NLS-1$

@@ -130,7 +130,7 @@ public class SessionMonitoringEditor extends EditorPart {
 		});
 		// The embedded browser is used by default. Only on Linux can it be turned off: for GTK
 		// below 3, or when the automated-test property is true.
-		EnvironmentInfo service = (EnvironmentInfo)PlatformUI.getWorkbench().getService(EnvironmentInfo.class);
+		EnvironmentInfo service = PlatformUI.getWorkbench().getService(EnvironmentInfo.class);
 		if(service != null){
 			String gtkVersion = null;
 			if("linux".equals(Platform.getOS())) {
