@@ -35,8 +35,7 @@ public class CustomComboBoxCellEditor extends ComboBoxCellEditor{
 	protected Object doGetValue() {
 		// This returns the typed text, not a selection index as ComboBoxCellEditor does.
 		CCombo combo	= (CCombo)getControl();
-		String str	= combo.getText();
-		return str;
+		return combo.getText();
 	}
 
 }

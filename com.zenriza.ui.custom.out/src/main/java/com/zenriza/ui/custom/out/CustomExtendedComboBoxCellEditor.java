@@ -38,9 +38,9 @@ public class CustomExtendedComboBoxCellEditor extends
         }else{ // add value to list and doSetValue()
         	List<Object> l	= new ArrayList<Object>(originalList);
         	l.add(value);
-        	String[] l2	= new String[l.size()];
-        	l.toArray(l2);
-        	combo.setItems(l2);
+        	String[] items	= new String[l.size()];
+        	l.toArray(items);
+        	combo.setItems(items);
         	list	= new ArrayList<Object>(l);
         	index	= list.indexOf(value);
         	super.doSetValue(value); // sets text and selection
@@ -51,7 +51,6 @@ public class CustomExtendedComboBoxCellEditor extends
      */
     public Object doGetValue() {
 		CCombo combo	= (CCombo)getControl();
-		String txt	= combo.getText();
-		return txt;
+		return combo.getText();
 	}
 }

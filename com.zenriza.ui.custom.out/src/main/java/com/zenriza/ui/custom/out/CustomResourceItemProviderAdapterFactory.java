@@ -28,7 +28,7 @@ public class CustomResourceItemProviderAdapterFactory extends ResourceItemProvid
             @Override
             public Collection<?> getChildren(Object object) {
                 if (((Resource) object).getContents().size() > 0) {
-                    List<EObject> contents = ((EObject) ((Resource) object).getContents().get(0)).eContents();
+                    List<EObject> contents = ((Resource) object).getContents().get(0).eContents();
                     Collection<Object> result = new ArrayList<Object>(1);
                     if (!contents.isEmpty()) {
                         Object o = contents.get(0);

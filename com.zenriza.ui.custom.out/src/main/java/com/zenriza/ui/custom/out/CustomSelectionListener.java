@@ -222,18 +222,18 @@ public abstract class CustomSelectionListener implements ISelectionListener, IPa
                             }
                         }
                     } else if (obj.get() instanceof PlatformObject) {
-                        eObject = new WeakReference<EObject>((EObject) ((PlatformObject) obj.get()).getAdapter(EObject.class));
+                        eObject = new WeakReference<EObject>(((PlatformObject) obj.get()).getAdapter(EObject.class));
                     } else if (obj.get() instanceof org.eclipse.emf.ecore.resource.Resource) {
                         // Follows the same path as the resource item provider: first root, then
                         // its first child. An empty resource or childless root records no element.
                         Resource res = (org.eclipse.emf.ecore.resource.Resource) obj.get();
                         if (!res.getContents().isEmpty() && !res.getContents().get(0).eContents().isEmpty()) {
-                            eObject = new WeakReference<EObject>((EObject) ((EObject) res.getContents().get(0)).eContents().get(0));
+                            eObject = new WeakReference<EObject>(res.getContents().get(0).eContents().get(0));
                         } else {
                             eObject = null;
                         }
                     } else if (obj.get() instanceof IAdaptable) {
-                        eObject = new WeakReference<EObject>((EObject) ((IAdaptable) obj.get()).getAdapter(EObject.class));
+                        eObject = new WeakReference<EObject>(((IAdaptable) obj.get()).getAdapter(EObject.class));
                     }
                 }
             } else if (selection instanceof IStructuredSelection) {
@@ -273,7 +273,7 @@ public abstract class CustomSelectionListener implements ISelectionListener, IPa
                             }
                         }
                     } else if (obj.get() instanceof IAdaptable) {
-                        eObject = new WeakReference<EObject>((EObject) ((IAdaptable) obj.get()).getAdapter(EObject.class));
+                        eObject = new WeakReference<EObject>(((IAdaptable) obj.get()).getAdapter(EObject.class));
                     }
                 }
             } else {

@@ -71,13 +71,13 @@ public abstract class DropTargetListener extends DiagramDropTargetListener {
                     // With a cache source id, map and proc files become typed proxies carrying
                     // that URI, so the dropped element is referenced without loading the file.
                     URI uri = Util.convertIFileToEMFURI((IFile) nextSelectedObject);
-                    ICacheService s = (ICacheService) PlatformUI.getWorkbench().getService(ICacheService.class);
+                    ICacheService s = PlatformUI.getWorkbench().getService(ICacheService.class);
                     if (s != null) {
                         String id = s.getSourceId(uri);
 
                         if (id != null) {
                             // For id "abc" and file "Orders.map", this gives
-                            // "abc?fileId=abc$name=Orders", and line 495 then appends
+                            // "abc?fileId=abc$name=Orders", and the map branch below then appends
                             // "$type=map?". The name stays URI-encoded here, while the name
                             // attribute set below is decoded.
                             String fragment = id + "?fileId=" + id + "$name=" + uri.trimFragment().trimFileExtension().lastSegment();

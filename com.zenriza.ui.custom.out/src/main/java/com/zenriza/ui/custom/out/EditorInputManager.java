@@ -253,12 +253,10 @@ public abstract class EditorInputManager {
             // Either way newInput points at diagramUri. createDiagramFile is expected to have
             // produced that diagram before the editor opens it.
             if (diagramFile != null && diagramFile.exists()) {
-                URIEditorInput fei = new URIEditorInput(diagramUri);
-                newInput = fei;
+                newInput = new URIEditorInput(diagramUri);
             } else {
                 createDiagramFile();
-                URIEditorInput fei = new URIEditorInput(diagramUri);
-                newInput = fei;
+                newInput = new URIEditorInput(diagramUri);
             }
         } else if (inURI != null && inURI.fileExtension() != null
                 && inURI.fileExtension().endsWith("diagram")) {
@@ -335,10 +333,9 @@ public abstract class EditorInputManager {
             // A plugin proc diagram is named by a file id. The id is looked up in the cache, and
             // the result is null when it is unknown or the extension is not null, map or proc.
             if (diagramURI.isPlatformPlugin()) {
-                Object o =
+                ICacheService s =
                         PlatformUI.getWorkbench().getService(
                                 ICacheService.class);
-                ICacheService s = (ICacheService) o;
                 String mapModelId =
                         diagramURI.trimFragment().trimFileExtension()
                                 .lastSegment();
@@ -412,7 +409,7 @@ public abstract class EditorInputManager {
 			URI mapProcDiagramBaseURI = URI.createPlatformPluginURI(
 					"com.zenriza.gmf.map.diagram", true);
 
-			ICacheService s = (ICacheService) E4InjectorHelper
+			ICacheService s = E4InjectorHelper
 					.getService(ICacheService.class);
 
 			String srcId = s.getSourceId(in.trimFragment());
@@ -436,15 +433,15 @@ public abstract class EditorInputManager {
 
     /**
      * 
-     * @param _in
-     *            the _in
+     * @param path
+     *            the path
      * @param mode
      *            the mode
      * @return the diagram name
      */
-    public static URI getDiagramName(IPath _in, String mode) {
+    public static URI getDiagramName(IPath path, String mode) {
         // The mode string is passed through as the extension.
-        return getDiagramURI(Util.convertIPathToURI(_in), mode);
+        return getDiagramURI(Util.convertIPathToURI(path), mode);
     }
 
     /**
@@ -541,7 +538,7 @@ public abstract class EditorInputManager {
                                 try {
                                     Resource r = rs.getResource(inputURI, true);
                                     EObject o1 =
-                                            (EObject) r.getContents().get(0);
+                                            r.getContents().get(0);
                                     URI u = EcoreUtil.getURI(o1);
                                     if (u.equals(editorURI)) {
                                         return true;
@@ -559,7 +556,7 @@ public abstract class EditorInputManager {
                                     Resource r =
                                             rs.getResource(editorURI, true);
                                     EObject o1 =
-                                            (EObject) r.getContents().get(0);
+                                            r.getContents().get(0);
                                     URI u = EcoreUtil.getURI(o1);
                                     if (u.equals(inputURI)) {
                                         return true;

@@ -206,7 +206,7 @@ public class EngineVariable {
 				return false;
 			}
 		} else {
-			MonitorCapability mon = (MonitorCapability) Platform
+			MonitorCapability mon = Platform
 					.getAdapterManager().getAdapter(selectedRootProcess,
 							MonitorCapability.class);
 
@@ -249,9 +249,8 @@ public class EngineVariable {
 					return null;
 				}
 
-				Object tmp = Platform.getAdapterManager().getAdapter(obj,
+				return Platform.getAdapterManager().getAdapter(obj,
 						MonitorCapability.class);
-				return (MonitorCapability) tmp;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return null;

@@ -348,7 +348,7 @@ public abstract class GlobalPropertySection extends AbstractModelerPropertySecti
 		if(tabbedpropertySheet instanceof org.eclipse.gmf.runtime.diagram.ui.properties.views.PropertiesBrowserPage)
 			contributor = ((org.eclipse.gmf.runtime.diagram.ui.properties.views.PropertiesBrowserPage)tabbedpropertySheet).getContributor();
 		else if (tabbedpropertySheet instanceof IAdaptable){
-			contributor = ((ITabbedPropertySheetPageContributor)((IAdaptable)tabbedpropertySheet).getAdapter(ITabbedPropertySheetPageContributor.class));
+			contributor = ((IAdaptable)tabbedpropertySheet).getAdapter(ITabbedPropertySheetPageContributor.class);
 		}
 		if(contributor!= null){
 			if(contributor instanceof IReadOnlyDiagramPropertySheetPageContributor ||

@@ -75,9 +75,9 @@ public class HistoryRestorationHelper {
 		job.schedule();
 	}
 
-	private static void restoreFilesFromHistory(Collection<IFile> modifiedResourceURI, Logger log) {
+	private static void restoreFilesFromHistory(Collection<IFile> modifiedFiles, Logger log) {
 		IHistoryStore hs = ((Workspace)ResourcesPlugin.getWorkspace()).getFileSystemManager().getHistoryStore();
-		for(IFile f : modifiedResourceURI) {
+		for(IFile f : modifiedFiles) {
 			IPath p = f.getFullPath();
 			IFileState[] states = hs.getStates(p, new NullProgressMonitor());
 			IFileState lastState = null;

@@ -7,7 +7,6 @@ import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.common.util.URI;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.emf.edit.domain.IEditingDomainProvider;
@@ -59,7 +58,7 @@ public interface IMetaDataModelProvider {
 		
 		@Override
 		public void partActivated(IWorkbenchPart thePart) {
-			IMetaDataModelProvider p = (IMetaDataModelProvider) thePart.getAdapter(IMetaDataModelProvider.class);
+			IMetaDataModelProvider p = thePart.getAdapter(IMetaDataModelProvider.class);
 			// Reactivating the current part does nothing. A part without a model provider leaves
 			// the current part in place.
 			if(p != null && thePart != currentActivePart){
@@ -74,19 +73,19 @@ public interface IMetaDataModelProvider {
 		private void setCurrentActivePart(IWorkbenchPart thePart) {
 			// A part without an editing domain is not taken over, and currentActivePart stays null
 			// after the release.
-			IEditingDomainProvider p = (IEditingDomainProvider) thePart.getAdapter(IEditingDomainProvider.class);
+			IEditingDomainProvider p = thePart.getAdapter(IEditingDomainProvider.class);
 			if(p != null){
 				EditingDomain ed = p.getEditingDomain();
 				if(ed != null){
 					ed.getResourceSet().eAdapters().add(resourceSetAdapter);
 					// also listen to the first child of the root element of the second resource
 					if(ed.getResourceSet().getResources().size() > 1)
-						((EObject)((EObject)ed.getResourceSet().getResources().get(1).getContents().get(0)).eContents().get(0)).eAdapters().add(resourceSetAdapter);
+						ed.getResourceSet().getResources().get(1).getContents().get(0).eContents().get(0).eAdapters().add(resourceSetAdapter);
 
 					
 					
 					currentActivePart = thePart;
-					currentModelProvider = (IMetaDataModelProvider) thePart.getAdapter(IMetaDataModelProvider.class);
+					currentModelProvider = thePart.getAdapter(IMetaDataModelProvider.class);
 				}
 			}
 		}
@@ -108,13 +107,13 @@ public interface IMetaDataModelProvider {
 
 		private void releaseCurrentActivePart() {
 			if(currentActivePart != null){
-				IEditingDomainProvider p = (IEditingDomainProvider) currentActivePart.getAdapter(IEditingDomainProvider.class);
+				IEditingDomainProvider p = currentActivePart.getAdapter(IEditingDomainProvider.class);
 				EditingDomain ed = p.getEditingDomain();
 				ed.getResourceSet().eAdapters().remove(resourceSetAdapter);
 				ResourceSet rs = ed.getResourceSet();
 				// remove the explicit adapter added in setCurrentActivePart
 				if(rs.getResources().size() > 1)
-					((EObject)((EObject)rs.getResources().get(1).getContents().get(0)).eContents().get(0)).eAdapters().remove(resourceSetAdapter);
+					rs.getResources().get(1).getContents().get(0).eContents().get(0).eAdapters().remove(resourceSetAdapter);
 
 				if(currentContextListener != null)
 					expansionBackupMap.put(currentActivePart, currentContextListener.getExpansionState());

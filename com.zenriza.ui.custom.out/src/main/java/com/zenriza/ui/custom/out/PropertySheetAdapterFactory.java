@@ -63,7 +63,7 @@ public class PropertySheetAdapterFactory implements IAdapterFactory,
 			// Prefers the active editor, then an active Project Explorer. Otherwise it uses the
 			// Explorer view, which is null when that view is not open.
 			if (page.getActiveEditor() instanceof IEditorPart) {
-				this.lastActivatedPart = (IEditorPart) page.getActiveEditor();
+				this.lastActivatedPart = page.getActiveEditor();
 			} else if (page.getActivePart().getSite().getId().equals("org.eclipse.ui.navigator.ProjectExplorer")) {//$NON-NLS-1$
 				this.lastActivatedPart = page.getActivePart();
 			} else {

@@ -42,11 +42,11 @@ public abstract class TorrimexPlugin extends AbstractUIPlugin {
 	 * Every level goes through the plug-in's own log. The throwable is attached to the status as
 	 * given.
 	 */
-	private void log(int STATUS, String s, Throwable t) {
-		getLog().log(new Status(STATUS, getPluginId(), s, t));
+	private void log(int severity, String s, Throwable t) {
+		getLog().log(new Status(severity, getPluginId(), s, t));
 	}
 	
-	private void log(int STATUS, String s) {
-		getLog().log(new Status(STATUS, getPluginId(), s));
+	private void log(int severity, String s) {
+		getLog().log(new Status(severity, getPluginId(), s));
 	}
 }

@@ -208,30 +208,30 @@ public class Util {
 	public static EObject getMatchingEObjectById(List<EObject> list,EObject target) throws Exception{
 		EObject result = null;
 		if(!target.eIsProxy()){
-			for(EObject tt : list){
+			for(EObject candidate : list){
 				// Detached elements count only if they are proxies. A proxy that resolves to an
 				// object outside any resource is skipped even if it would match.
-				if (tt.eResource()==null) {
-					if (tt.eIsProxy()) {	
+				if (candidate.eResource()==null) {
+					if (candidate.eIsProxy()) {	
 						
-						tt=EcoreUtil.resolve(tt, target);
+						candidate=EcoreUtil.resolve(candidate, target);
 			
 					// A proxy that still cannot be resolved is compared by the fragment of its
 					// proxy URI.
-					if(tt.eIsProxy()) {
-						String id1=((InternalEObject) tt).eProxyURI().fragment();
+					if(candidate.eIsProxy()) {
+						String id1=((InternalEObject) candidate).eProxyURI().fragment();
 						String id2=target.eResource().getURIFragment(target);
 						if (id1 != null && id2 != null && id1.equals(id2)) {
-							result=tt;
+							result=candidate;
 							break;
 						}
 					}
 					}	
 				}else {
-					String id1=tt.eResource().getURIFragment(tt);
+					String id1=candidate.eResource().getURIFragment(candidate);
 					String id2=target.eResource().getURIFragment(target);
 					if (id1 != null && id2 != null && id1.equals(id2)) {
-						result=tt;
+						result=candidate;
 						break;
 					}
 				}
@@ -801,8 +801,7 @@ public class Util {
 		}
 		// j: number of segments scanned from the end
 		// depth: nb segment to remove
-		IPath retour = path.removeLastSegments(depth);
-		return retour;
+		return path.removeLastSegments(depth);
 	}
 	
 	/*

@@ -43,7 +43,7 @@ public class ResetDiagram extends AbstractModelActionDelegate implements IObject
 		// Every DiagramLinkStyle on the notation view has its link cleared; other styles are left
 		// as they are, and a view without such a style is unchanged.
 		for (Iterator<Style> it=editpart.getNotationView().getStyles().iterator();it.hasNext();) {
-			Style style = (Style)it.next();
+			Style style = it.next();
 			if(style instanceof DiagramLinkStyle){
 				((DiagramLinkStyle)style).setDiagramLink(null);
 			}

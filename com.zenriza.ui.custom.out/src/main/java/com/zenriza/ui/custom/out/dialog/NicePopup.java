@@ -106,7 +106,7 @@ public class NicePopup extends Window {
 		// Zero margins let the title bar and content reach the shell edges.
 		newShell.setLayout (new GridLayout ());
 		newShell.setBackgroundMode (SWT.INHERIT_FORCE);
-		newShell.setBackground (newShell.getDisplay().getSystemColor(32));
+		newShell.setBackground (newShell.getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT));
 
 		((GridLayout) newShell.getLayout()).marginBottom = 0;
 		((GridLayout) newShell.getLayout()).marginHeight = 0;
@@ -179,8 +179,7 @@ public class NicePopup extends Window {
 	}
 
 	protected Composite createDialogArea(Composite parent) {
-		Composite c = widgetFactory.createComposite (parent, SWT.NONE);
-		return c;
+		return widgetFactory.createComposite (parent, SWT.NONE);
 	}
 
 	/**
@@ -209,16 +208,16 @@ public class NicePopup extends Window {
 		((GridLayout) c.getLayout()).marginRight = 0;
 		((GridLayout) c.getLayout()).marginTop = 0;
 		((GridLayout) c.getLayout()).marginWidth = 0;
-		c.setBackground(getShell().getDisplay().getSystemColor (32));
+		c.setBackground(getShell().getDisplay().getSystemColor (SWT.COLOR_TITLE_BACKGROUND_GRADIENT));
 		
 		
 		Label l= widgetFactory.createLabel(c, ""); //$NON-NLS-1$
-		l.setBackground(getShell().getDisplay().getSystemColor (32));
+		l.setBackground(getShell().getDisplay().getSystemColor (SWT.COLOR_TITLE_BACKGROUND_GRADIENT));
 		l.setImage(titleIcon);
 		l.setLayoutData (new GridData (SWT.BEGINNING, SWT.FILL, false, false));
 
 		l = widgetFactory.createLabel(c, title);
-		l.setBackground(getShell().getDisplay().getSystemColor (32));
+		l.setBackground(getShell().getDisplay().getSystemColor (SWT.COLOR_TITLE_BACKGROUND_GRADIENT));
 		l.setLayoutData (new GridData (SWT.FILL, SWT.FILL, true, false));
 
 		// Escape closes the popup, dragging the title moves it

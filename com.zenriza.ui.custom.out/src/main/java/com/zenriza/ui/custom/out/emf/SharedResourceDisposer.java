@@ -84,7 +84,7 @@ public class SharedResourceDisposer {
 							}
 						}
 					} catch (final Exception ex) {
-						((LogService) E4InjectorHelper.getService(LogService.class))
+						E4InjectorHelper.getService(LogService.class)
 								.getLogger(SharedResourceDisposer.class)
 								.warn("Failed to gather dependencies from openedEditors", ex);
 					}
@@ -97,7 +97,7 @@ public class SharedResourceDisposer {
 			SharingReadOnlyEditingDomainFactory.getInstance().releaseUnusedResources(requiredResources);
 
 		} catch (final Exception ex) {
-			((LogService) E4InjectorHelper.getService(LogService.class)).getLogger(SharedResourceDisposer.class)
+			E4InjectorHelper.getService(LogService.class).getLogger(SharedResourceDisposer.class)
 					.warn("Failed to release dependencies from openedEditors", ex);
 		}
 	}
@@ -114,7 +114,7 @@ public class SharedResourceDisposer {
 					// resolve the model through the cache, using the diagram name as file id
 					String procId = uri.trimFileExtension().trimFragment().lastSegment();
 					try {
-						ICacheService cacheService = (ICacheService) E4InjectorHelper.getService(ICacheService.class);
+						ICacheService cacheService = E4InjectorHelper.getService(ICacheService.class);
 						uri = cacheService.findResourceURIByFileId(procId);
 						if (uri != null) {
 							// Passing false only finds resources already loaded in this resource

@@ -51,11 +51,11 @@ public class SharingReadOnlyEditingDomainFactory extends DiagramEditingDomainFac
 		private TorrimexURIHelper baseURI;
 
 		public CustomTransactionalEditingDomain(AdapterFactory adapterFactory, TransactionalCommandStack stack,
-				String[] ext_map2) {
+				String[] extensions) {
 			
 			// Each domain gets its own SharedResourceSet; init(this) must follow super() so that
 			// getEditingDomain() on that set returns this domain rather than null.
-			super(adapterFactory, stack, new SharingReadOnlyEditingDomainFactory.SharedResourceSet(ext_map2));
+			super(adapterFactory, stack, new SharingReadOnlyEditingDomainFactory.SharedResourceSet(extensions));
 			((SharingReadOnlyEditingDomainFactory.SharedResourceSet) resourceSet).init(this);
 			// The static shared set is built only by the first domain constructed; later domains
 			// reuse it, so the cache listener and its tasks are registered once.

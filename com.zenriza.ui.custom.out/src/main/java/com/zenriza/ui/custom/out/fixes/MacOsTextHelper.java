@@ -56,14 +56,14 @@ public class MacOsTextHelper {
 			this.contentComposite = new WeakReference<Composite>(contentComposite);
 			// With a GridLayout, the List spans all columns and is one pixel high, so it acts only
 			// as a focus target.
-			List _l =  new List(textControlComposite, SWT.NONE);
+			List focusList =  new List(textControlComposite, SWT.NONE);
 			if (textControlComposite.getLayout() instanceof GridLayout) {
 				GridData gridData = new GridData(GridData.BEGINNING, GridData.BEGINNING, false, false, ((GridLayout) textControlComposite.getLayout()).numColumns, 1);
 				gridData.heightHint = 1;
-				_l.setLayoutData(gridData);
+				focusList.setLayoutData(gridData);
 			}
-			_l.addListener(SWT.FocusIn, this);
-			_l.addListener(SWT.FocusOut, this);
+			focusList.addListener(SWT.FocusIn, this);
+			focusList.addListener(SWT.FocusOut, this);
 			contentComposite.addPaintListener(this);
 		}
 

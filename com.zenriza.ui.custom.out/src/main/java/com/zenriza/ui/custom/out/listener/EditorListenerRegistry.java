@@ -16,7 +16,7 @@ public class EditorListenerRegistry {
 	
 	public static void register(final IDiagramWorkbenchPart editor, final EditorListener listener) {
 		// Registering again for the same editor replaces the earlier listener.
-		EditorListener _listener = map.put(editor, listener);
+		map.put(editor, listener);
 	}
 	
 	public static void fireDispose(final IDiagramWorkbenchPart editor) {

@@ -165,9 +165,9 @@ public class EditActionProvider extends CommonActionProvider {
                         IPath diagramPath = getDiagramPath((IFile) o);
                         boolean diagramIncluded = false;
                         // Skips a diagram the user already selected, so it is not deleted twice.
-                        for (Object _o : l) {
-                            if (_o instanceof IFile) {
-                                IPath p = ((IFile) _o).getFullPath();
+                        for (Object other : l) {
+                            if (other instanceof IFile) {
+                                IPath p = ((IFile) other).getFullPath();
                                 if (p.equals(diagramPath)) {
                                     diagramIncluded = true;
                                     break;
@@ -206,7 +206,7 @@ public class EditActionProvider extends CommonActionProvider {
                             if (input != null) {
                                 // Only editors whose input adapts to a file with the same full
                                 // path as a selected resource are closed.
-                                IResource r = (IResource) input.getAdapter(IResource.class);
+                                IResource r = input.getAdapter(IResource.class);
                                 if (r instanceof IFile) {
                                     for (Object o : selectedResource) {
                                         if (o instanceof IResource) {
@@ -249,10 +249,9 @@ public class EditActionProvider extends CommonActionProvider {
                 diagramDirectory = Constants.indyProcDiagramDirectory;
             }
 
-            IPath p = o.getFullPath().removeLastSegments(1)
+            return o.getFullPath().removeLastSegments(1)
                     .append("/" + Constants.indyWorkDiagramDirectoryName + "/" + diagramDirectory + "/")
                     .append(o.getName() + "_diagram");
-            return p;
         }
 
     }

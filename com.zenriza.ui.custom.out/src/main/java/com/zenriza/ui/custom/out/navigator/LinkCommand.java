@@ -82,8 +82,8 @@ public class LinkCommand extends AbstractHandler {
 		// Without an active part there is nothing to link.
 		if (activePart == null)
 			return null;
-		INavigatorContentService navigatorContentService = (INavigatorContentService)activePart.getAdapter(INavigatorContentService.class);
-		CommonViewer viewer = (CommonViewer)activePart.getAdapter( CommonViewer.class);
+		INavigatorContentService navigatorContentService = activePart.getAdapter(INavigatorContentService.class);
+		CommonViewer viewer = activePart.getAdapter( CommonViewer.class);
 		final IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 		// Needs both an active editor and a CommonViewer from the part. Otherwise nothing happens.
 		if (editor != null && viewer != null) {

@@ -7,5 +7,5 @@ public interface IJsonSchemaConverter<T> {
     /**
      * Converts the schema read from the stream into T; may throw any exception.
      */
-    public abstract T convertJsonSchema(InputStream createInputStream, int i, String fileName) throws Exception;
+    public abstract T convertJsonSchema(InputStream inputStream, int i, String fileName) throws Exception;
 }

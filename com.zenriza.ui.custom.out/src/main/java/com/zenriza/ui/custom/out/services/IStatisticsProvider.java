@@ -35,8 +35,8 @@ public interface IStatisticsProvider {
         /**
          * True only if the aggregation was listed at construction.
          */
-        public boolean supports(Aggregation avg) {
-            return this.aggregation.contains(avg);
+        public boolean supports(Aggregation aggregation) {
+            return this.aggregation.contains(aggregation);
         }
     }
     

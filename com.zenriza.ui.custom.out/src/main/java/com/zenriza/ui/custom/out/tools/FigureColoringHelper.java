@@ -41,8 +41,7 @@ public class FigureColoringHelper {
       // The keys are read from the other bundle's store, so they must match the names that bundle
       // writes. An unset color key reads as the preference default, black (0,0,0).
       RGB color = PreferenceConverter.getColor(getProcessDiagramPluginPreferenceStore(), PREF_PROC_BACKGROUND_COLOR);
-      Color ret = Activator.getDefault().getColor(color);
-      return ret;
+      return Activator.getDefault().getColor(color);
    }
 
    /**
@@ -50,8 +49,7 @@ public class FigureColoringHelper {
     */
    public static Color getColorAction() {
       RGB color = PreferenceConverter.getColor(getProcessDiagramPluginPreferenceStore(), PREF_PROC_ACTION_COLOR);
-      Color ret = Activator.getDefault().getColor(color);
-      return ret;
+      return Activator.getDefault().getColor(color);
    }
 
    /**
@@ -59,8 +57,7 @@ public class FigureColoringHelper {
     */
    public static Color getColorAction_Selected() {
       RGB color = PreferenceConverter.getColor(getProcessDiagramPluginPreferenceStore(), PREF_PROC_ACTION_SELECTED_COLOR);
-      Color ret = Activator.getDefault().getColor(color);
-      return ret;
+      return Activator.getDefault().getColor(color);
    }
 
    /**
@@ -68,8 +65,7 @@ public class FigureColoringHelper {
     */
    public static Color getColorActionTools() {
       RGB color = PreferenceConverter.getColor(getProcessDiagramPluginPreferenceStore(), PREF_PROC_ACTION_TOOLS_COLOR);
-      Color ret = Activator.getDefault().getColor(color);
-      return ret;
+      return Activator.getDefault().getColor(color);
    }
 
    /**
@@ -85,8 +81,8 @@ public class FigureColoringHelper {
     * Fixed state colors, not backed by preferences. Restart, ending, paused, preparing and bind
     * all share cyan, so those states cannot be told apart by color.
     */
-   private static RGB preparedGRB = new RGB(196, 196, 196);
-   private static RGB executedGRB = new RGB(89, 171, 245);
+   private static RGB preparedRGB = new RGB(196, 196, 196);
+   private static RGB executedRGB = new RGB(89, 171, 245);
    private static RGB runningRGB = new RGB(111, 227, 117);
    private static RGB errorRGB = new RGB(255, 83, 83);
    private static RGB toleratedErrorRGB = new RGB(255, 255, 83);
@@ -115,14 +111,14 @@ public class FigureColoringHelper {
     * @return {@link Color} for ActionNode in PREPARED state.
     */
    public static Color getActionColorStatePrepared() {
-      return Activator.getDefault().getColor(preparedGRB);
+      return Activator.getDefault().getColor(preparedRGB);
    }
 
    /**
     * @return {@link Color} for ActionNode in EXECUTED state.
     */
    public static Color getActionColorStateExecuted() {
-      return Activator.getDefault().getColor(executedGRB);
+      return Activator.getDefault().getColor(executedRGB);
    }
 
    /**

@@ -161,7 +161,7 @@ public class EmfActionsReplacer implements ISelectionChangedListener {
 
 	private boolean inited = false;
 	private boolean propertiesHasFocus = false;
-	private FocusControler fL = new FocusControler();
+	private FocusControler focusController = new FocusControler();
 	private IEditorSite editorSite;
 	private ITabSelectionListener tabListener;
 	private PropertiesBrowserPage page;
@@ -298,8 +298,8 @@ public class EmfActionsReplacer implements ISelectionChangedListener {
 			viewers.clear();
 		}
 		
-		if(fL != null){
-			fL.dispose();
+		if(focusController != null){
+			focusController.dispose();
 		}
 		
 		if(page!=null){
@@ -317,7 +317,7 @@ public class EmfActionsReplacer implements ISelectionChangedListener {
 		// A disposed control and its children are skipped; otherwise every descendant of a
 		// composite is registered.
 		if(!c.isDisposed()){
-			fL.addControl(c);
+			focusController.addControl(c);
 			if(c instanceof Composite) {
 				for (Control cc : ((Composite) c).getChildren()) {
 					registerFocusListener(cc);

@@ -51,7 +51,7 @@ public abstract class AbstractVariableUsageDecorator implements ModifyListener, 
 	private static Pattern EXECUTION_VARIABLE_PATTERN = Pattern.compile("(\\$\\{([a-zA-Z0-9_/.]*)\\}\\$)"); //$NON-NLS-1$
 
 	/** The cursor shown over a variable while Ctrl is held */
-	final static Cursor scursor = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
+	final static Cursor handCursor = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
 	final static Cursor cursor = new Cursor(Display.getDefault(), SWT.CURSOR_NO);
 
 	/** The last variable hovered */
@@ -228,7 +228,7 @@ public abstract class AbstractVariableUsageDecorator implements ModifyListener, 
 		// Any event carrying Ctrl in its state mask selects the hand cursor. Otherwise the cursor
 		// is reset to the default.
 		if ((e.stateMask & SWT.CTRL) != 0) {
-			c = scursor;
+			c = handCursor;
 		}
 
 		if (lastHoveredRange != null) {

@@ -610,7 +610,7 @@ public class ControlFactory {
 		
 		ctrl.setLayoutData(createGridData(desc, false));
 		// The sizes are adjusted after createUIControl because it replaces the control's layout
-		// data. Changing the GridData set at line 574 would have no effect.
+		// data. Changing the GridData set just above would have no effect.
 		UIControl res = createUIControl(UIControl.Mode.TEXT, desc, label, ctrl, null, createAdditionalComposite(parent));
 		if (desc.isControlMultiline()) 
 		{

@@ -21,7 +21,7 @@ public class LevelCodeValueProvider implements UIControlDescriptor.ValueProvider
 	private IRegistryService registryService;
 
 	public LevelCodeValueProvider() {
-		registryService = (IRegistryService) E4InjectorHelper.getService(IRegistryService.class);
+		registryService = E4InjectorHelper.getService(IRegistryService.class);
 		IRegistry<LevelCodeInfo> reg  = registryService.getRegistry(LevelCodeInfo.class);
 		if(reg != null) {
 			reg.addRegistryBatchEventListener(this);

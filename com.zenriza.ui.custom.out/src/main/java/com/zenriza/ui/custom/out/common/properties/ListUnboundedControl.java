@@ -297,7 +297,7 @@ extends AbstractUnboundedControl {
 	@Override	
 	public EList getResult() {
 		
-		return (EList)new BasicEList(entries);
+		return new BasicEList(entries);
 		
 	}
 	

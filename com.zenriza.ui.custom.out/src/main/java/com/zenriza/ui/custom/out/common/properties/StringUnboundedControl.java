@@ -174,7 +174,7 @@ extends AbstractUnboundedControl {
 	@Override	
 	public EList getResult() {
 		
-		return (EList)new BasicEList(entries);
+		return new BasicEList(entries);
 		
 	}
 	

@@ -22,7 +22,7 @@ public class UDFLibValueProvider implements UIControlDescriptor.ValueProvider, I
 	private IRegistryService registryService;
 
 	public UDFLibValueProvider() {
-		registryService = (IRegistryService) E4InjectorHelper.getService(IRegistryService.class);
+		registryService = E4InjectorHelper.getService(IRegistryService.class);
 		synchronize();
 		IRegistry<UDF> reg  = registryService.getRegistry(UDF.class);
 		if(reg != null) {

@@ -60,10 +60,10 @@ public class ViewUDFRegistryAction extends Action {
 	   // One window per action: it is reused while open and rebuilt only after it has been closed.
 	   if(shell == null || shell.isDisposed()) {
 			Display display = Display.getDefault();
-			Shell result = display.getActiveShell();
+			Shell activeShell = display.getActiveShell();
 			// Modeless, so the editor stays usable while the registry is open. A null active shell
 			// gives a top-level window.
-			shell = new Shell(result,SWT.MODELESS | SWT.CLOSE | SWT.MAX | SWT.MIN | SWT.RESIZE | SWT.TITLE | SWT.BORDER);
+			shell = new Shell(activeShell,SWT.MODELESS | SWT.CLOSE | SWT.MAX | SWT.MIN | SWT.RESIZE | SWT.TITLE | SWT.BORDER);
 			shell.setText(Messages.ViewUDFRegistryAction_1);
 	        shell.setImage(ExtendedImageRegistry.getInstance().getImage(UDFRegistryUI.udfLibIconURI));
 			shell.setLayout(new FillLayout());

@@ -117,7 +117,7 @@ public class UDFRegistryUI {
 	public UDFRegistryUI(FormToolkit formToolkit) {
 		this.toolkit = formToolkit;
 		// Resolved once here. refresh reads UDFs from this registry every time it runs.
-		this.registryService = (IRegistryService) E4InjectorHelper.getService(IRegistryService.class);
+		this.registryService = E4InjectorHelper.getService(IRegistryService.class);
 	}
 
 	public void addListener(Listener l) {
@@ -213,7 +213,7 @@ public class UDFRegistryUI {
 						selected = ((TreeNode) selected).getValue();
 
 						String fileID = ((UDF) selected).getRegistrationKey().getProviderFileID();
-						ICacheService cache = (ICacheService) PlatformUI.getWorkbench().getService(com.drarara.xdi.designer.core.services.ICacheService.class);
+						ICacheService cache = PlatformUI.getWorkbench().getService(com.drarara.xdi.designer.core.services.ICacheService.class);
 						if (cache != null) {
 							selectionResourceURI = cache.findResourceURIByFileId(fileID);
 							if (selectionResourceURI != null) {
