@@ -61,8 +61,7 @@ public class NavigatorRuntime implements ITorrimexRuntime {
 		}
 		
 		public NavigatorRuntime build(){
-			NavigatorRuntime runtime = new NavigatorRuntime(this);
-			return runtime;
+			return new NavigatorRuntime(this);
 		}
 		
 	}

@@ -394,10 +394,10 @@ public abstract class ConnectionEditorPage extends FormPage {
 						// Status 1 shows the OK image and 0 the error image. No status or any
 						// other value shows no image.
 						if (elt.getRuntimeStatut(runtime.getName()) != null) {
-							if (elt.getRuntimeStatut(runtime.getName()).intValue() == 1) {
+							if (elt.getRuntimeStatut(runtime.getName()).intValue() == ConnectionData.TEST_OK) {
 								return ExtendedImageRegistry.INSTANCE
 										.getImageDescriptor(NavigatorActivator.getDefault().getImage("connection_editor/connection_ok.png")).createImage();
-							} else if (elt.getRuntimeStatut(runtime.getName()).intValue() == 0) {
+							} else if (elt.getRuntimeStatut(runtime.getName()).intValue() == ConnectionData.TEST_ERROR) {
 								return ExtendedImageRegistry.INSTANCE
 										.getImageDescriptor(NavigatorActivator.getDefault().getImage("connection_editor/connection_error.png")).createImage();
 							} else {
@@ -585,7 +585,7 @@ public abstract class ConnectionEditorPage extends FormPage {
 				// The key must be built exactly as in testAllConnections, or recorded failures are
 				// not found.
 				if (errorRuntimes != null && errorRuntimes.containsKey(runtime.getHost() + "/" + String.valueOf(runtime.getPort()))) {
-					cnxData.addRuntimeStatut(runtime.getName(), 0);
+					cnxData.addRuntimeStatut(runtime.getName(), ConnectionData.TEST_ERROR);
 					cnxData.addRuntimeError(runtime.getName(), errorRuntimes.get(runtime.getHost() + "/" + String.valueOf(runtime.getPort())).getMessage());
 				} else {
 					try {
@@ -597,13 +597,13 @@ public abstract class ConnectionEditorPage extends FormPage {
 						// A non-null answer is the engine's error text. Null means the connection
 						// succeeded.
 						if (answer != null) {
-							cnxData.addRuntimeStatut(runtime.getName(), 0);
+							cnxData.addRuntimeStatut(runtime.getName(), ConnectionData.TEST_ERROR);
 							cnxData.addRuntimeError(runtime.getName(), answer);
 						} else {
-							cnxData.addRuntimeStatut(runtime.getName(), 1);
+							cnxData.addRuntimeStatut(runtime.getName(), ConnectionData.TEST_OK);
 						}
 					} catch (Exception e) {
-						cnxData.addRuntimeStatut(runtime.getName(), 0);
+						cnxData.addRuntimeStatut(runtime.getName(), ConnectionData.TEST_ERROR);
 						cnxData.addRuntimeError(runtime.getName(), e.getMessage());
 					}
 				}

@@ -110,7 +110,7 @@ public abstract class DeliveryEditorPage extends FormPage {
     	   DeliveryEditorInput editorInput = (DeliveryEditorInput)editor.getEditorInput();
 	        // Only the first runtime is used. An empty runtime list throws here, before the try
 	        // below, so the constructor fails.
-	        EngineRuntimeHeader runtime = (EngineRuntimeHeader)editorInput.getRuntimes().get(0);
+	        EngineRuntimeHeader runtime = editorInput.getRuntimes().get(0);
 	        
 	        if(runtime!=null){
 	        	
@@ -129,7 +129,7 @@ public abstract class DeliveryEditorPage extends FormPage {
 	     	   
 	     	       // Only the first wrapper in the map is read. An empty map throws
 	     	       // NoSuchElementException, which the catch below logs.
-	     	       DeliveryMapWrapper delivWrapper=(DeliveryMapWrapper)editorInput.getDeliveryWrapper().values().iterator().next();
+	     	       DeliveryMapWrapper delivWrapper=editorInput.getDeliveryWrapper().values().iterator().next();
 	     	       
 	     	       if(delivWrapper!=null){
 	     	    	  this.inParameters=delivWrapper.getParameters();
@@ -187,11 +187,9 @@ public abstract class DeliveryEditorPage extends FormPage {
 		// Two columns when there are input parameters, one otherwise. The parameter section is
 		// only created in the first case, so it then sits beside the delivery section.
 		if(this.inParameters!=null){
-		    final int nbColumuns=this.inParameters.isEmpty()?1:2;
-		    this.nbColumuns=nbColumuns;
+		    this.nbColumuns=this.inParameters.isEmpty()?1:2;
 		}else{
-			final int nbColumuns=1;
-			this.nbColumuns=nbColumuns;
+			this.nbColumuns=1;
 		}
 	
 		// The body layout has to be set before the sections are created, since their GridData is

@@ -475,7 +475,7 @@ public class PatchPackageShellCommand implements Command {
 				options.put("com.zenriza.launchers.configurations.packageOutputFolder", outputPackageFile.getParentFile().getAbsolutePath());
 				logger.debug("created outputFolder {}", outputPackageFile.getParentFile());
 	
-				final IEvaluationConfigurationService evalService = (IEvaluationConfigurationService) E4InjectorHelper
+				final IEvaluationConfigurationService evalService = E4InjectorHelper
 						.getService(IEvaluationConfigurationService.class);
 	
 				final String previousConfName = evalService.getCurrentConfigurationName();

@@ -52,22 +52,22 @@ public class UpgradeMappingCommand implements Command {
 	private boolean trace;
 
 	// Set by bind and cleared by unbind; null while no upgrader matching (type=map) is bound.
-	IModelUpgrader mapUgrapder;
+	IModelUpgrader mapUpgrader;
 
 	@Reference
 	private IWorkspace wksp;
 
 	// Dynamic reference: the upgrader can be replaced at runtime without restarting this command.
 	@Reference(policy = ReferencePolicy.DYNAMIC, target = "(type=map)")
-	public void bind(IModelUpgrader mapUgrapder) {
-		this.mapUgrapder = mapUgrapder;
+	public void bind(IModelUpgrader mapUpgrader) {
+		this.mapUpgrader = mapUpgrader;
 	}
 
-	public void unbind(IModelUpgrader mapUgrapder) {
+	public void unbind(IModelUpgrader mapUpgrader) {
 		// Clears only when the departing service is the one held, so an unbind that arrives after
 		// a rebind keeps the new upgrader.
-		if (this.mapUgrapder == mapUgrapder) {
-			this.mapUgrapder = null;
+		if (this.mapUpgrader == mapUpgrader) {
+			this.mapUpgrader = null;
 		}
 	}
 
@@ -136,7 +136,7 @@ public class UpgradeMappingCommand implements Command {
 					wksp.getRoot().accept(v);
 					// The writer is shared with the shell thread; trace makes the upgrader
 					// verbose.
-					mapUgrapder.upgradeModels(v.mappingFiles, null, writer, trace);
+					mapUpgrader.upgradeModels(v.mappingFiles, null, writer, trace);
 				} catch (Exception ex) {
 					return new Status(IStatus.ERROR, "com.zenriza.gmf.map", "Failed ", ex);
 				}

@@ -111,7 +111,7 @@ public class ExecutionInterrupter implements BuildListener
     while (deps.hasMoreElements())
     {
       String next = deps.nextElement();
-      Target ltarget = (Target) target.getProject().getTargets().get(next);
+      Target ltarget = target.getProject().getTargets().get(next);
       result += countTask(ltarget);
     }
     return result;

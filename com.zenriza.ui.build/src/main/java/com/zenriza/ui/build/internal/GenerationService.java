@@ -45,7 +45,7 @@ public class GenerationService implements IGenerationService {
 		// A relative folder is resolved against the install location, e.g. "deliveries" under
 		// /opt/designer gives /opt/designer/deliveries.
 		if (!deliverOutputFolderPath.isAbsolute()) {
-			final Location installLocation = (Location) E4InjectorHelper.getService(Location.class, Location.ECLIPSE_HOME_FILTER);
+			final Location installLocation = E4InjectorHelper.getService(Location.class, Location.ECLIPSE_HOME_FILTER);
 			try {
 				deliverOutputFolderPath = Path.of(URIUtil.toURI(installLocation.getURL())).resolve(deliverOutputFolderPath);
 			} catch (final Exception e) {

@@ -58,12 +58,12 @@ public class UILoggingConfiguration implements IGenerationService.LoggingConfigu
 
 	@Override
 	public PrintStream getErrorPrintStream() {
-		return outputPrintStream;
+		return errorPrintStream;
 	}
 
 	@Override
 	public PrintStream getOutputPrintStream() {
-		return errorPrintStream;
+		return outputPrintStream;
 	}
 
 	@Override

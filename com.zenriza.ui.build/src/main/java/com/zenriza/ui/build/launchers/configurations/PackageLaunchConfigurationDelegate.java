@@ -96,7 +96,7 @@ public class PackageLaunchConfigurationDelegate extends LaunchConfigurationDeleg
 			Map<String, String> antOptions = AntLaunchHelper.createAntTaskOptions(configuration);
 
 			IGenerationService.EnvironmentInitializer initializer = IGenerationService.EnvironmentInitializer.of(antOptions, null);
-			IGenerationService.ITaskSynchronizer synchronizer = (IGenerationService.ITaskSynchronizer) E4InjectorHelper.getService(IGenerationService.ITaskSynchronizer.class);
+			IGenerationService.ITaskSynchronizer synchronizer = E4InjectorHelper.getService(IGenerationService.ITaskSynchronizer.class);
 			// The callback ignores both of its arguments.
 			synchronizer.executeTask(BUILD_PACKAGE_MULTI, null, initializer, (r,m) -> handleRefreshAndPublication(configuration));
 		} catch (Exception e) {

@@ -116,7 +116,7 @@ public class LaunchViewer {
 			}
 			if(resource.getType() == IResource.FILE) {
 				if("proc".equals(resource.getFileExtension())) { //$NON-NLS-1$
-					launcheable.add((org.eclipse.core.resources.IResource) resource);
+					launcheable.add(resource);
 				}
 			}
 			return true;
@@ -420,7 +420,7 @@ public class LaunchViewer {
 
 		// processResources is filled before setInput, so the first filter pass already sees it.
 		// Only platform-resource URIs map to workspace files.
-		ICacheService cacheService = (ICacheService)PlatformUI.getWorkbench().getService(ICacheService.class);
+		ICacheService cacheService = PlatformUI.getWorkbench().getService(ICacheService.class);
 		for (URI uri : cacheService.listNonTemplatesProcesses()) {
 			// Handle only platform resources, i.e. workspace ones.
 			if (uri.isPlatformResource()) {

@@ -258,7 +258,7 @@ public class ProcessTab extends AbstractLaunchConfigurationTab {
 					if(l.isEmpty()){
 						configuration.rename(((IFile)o).getProjectRelativePath().removeFileExtension().lastSegment());
 					}
-					l.add(((ICacheService)E4InjectorHelper.getService(ICacheService.class)).getSourceId(Util.convertIFileToEMFURI((IFile)o)));
+					l.add(E4InjectorHelper.getService(ICacheService.class).getSourceId(Util.convertIFileToEMFURI((IFile)o)));
 				}
 			}
 			if(!l.isEmpty()){
@@ -279,7 +279,7 @@ public class ProcessTab extends AbstractLaunchConfigurationTab {
 				if(s.endsWith("-proc")){
 					s = s.replace("-proc", "");
 				}
-				URI uri = ((ICacheService)E4InjectorHelper.getService(ICacheService.class)).findResourceURIByFileId(s);
+				URI uri = E4InjectorHelper.getService(ICacheService.class).findResourceURIByFileId(s);
 				if(uri != null){
 					IFile file = Util.convertEMFURIToFile(uri);
 					if(file != null && file.exists()){
@@ -331,8 +331,7 @@ public class ProcessTab extends AbstractLaunchConfigurationTab {
 		}
 		
 		try {
-			String description = configuration.getAttribute("com.zenriza.launchers.attributes.description", "");
-			this.description.setText(description);
+			this.description.setText(configuration.getAttribute("com.zenriza.launchers.attributes.description", ""));
 		} catch (Exception ex){
 			ex.printStackTrace();
 		}
@@ -351,7 +350,7 @@ public class ProcessTab extends AbstractLaunchConfigurationTab {
 		configuration.setAttribute("com.zenriza.launchers.attributes.description", description.getText());
 		List<String> l = new ArrayList<String>();
 		for (IFile f : checkedProcesses) {
-			String modelid = ((ICacheService)E4InjectorHelper.getService(ICacheService.class)).getSourceId(Util.convertIFileToEMFURI(f));
+			String modelid = E4InjectorHelper.getService(ICacheService.class).getSourceId(Util.convertIFileToEMFURI(f));
 			// A file with no source id is left out of the id list but still counts as a mapped
 			// resource.
 			if(modelid != null){
