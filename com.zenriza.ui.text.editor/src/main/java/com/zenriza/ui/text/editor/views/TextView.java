@@ -198,7 +198,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 	private IDocument doc;
 	private ActivationCodeTrigger fActivationCodeTrigger;
 	private Map fActions = new HashMap(10);
-	private IAction action1; // Content-Assist action
+	private IAction contentAssistAction;
 	private IAction nativeEvalAction;
 	private IAction evalAction;
 	private SourceViewerConfiguration sourceViewerConfiguration;
@@ -210,7 +210,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 	private WeakReference<IWorkbenchPart> ep;
 	private CustomSelectionListener customSelectionListener;
 	private IDocumentListener documentListener;
-	private Action action2; // Lock action
+	private Action lockAction;
 	private ViewUDFRegistryAction showUdfAction;
 	private CodeStyleAction highlightSyntaxAction;
 	private TextViewerPositionBackup positionBackup = new TextViewerPositionBackup() {
@@ -377,7 +377,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 			@Override
 			public void drop(DropTargetEvent event) {
 				IDropValidationService service =
-						(IDropValidationService) PlatformUI.getWorkbench().getService(
+						PlatformUI.getWorkbench().getService(
 								IDropValidationService.class);
 				if (service != null) {
 					String str =
@@ -520,7 +520,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 			Iterator<Annotation> it = annoteModel.getAnnotationIterator();
 			while (it.hasNext()) {
 
-				Annotation a = (Annotation) it.next();
+				Annotation a = it.next();
 
 				if (("VARIABLE".equals(a.getType())) || ("UDF".equals(a.getType()))) {
 					Position p = annoteModel.getPosition(a);
@@ -587,15 +587,15 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 
 	private boolean addTextInCurrentSelection(String text, Point location) {
 		StyledText ctrl = fSourceViewer.getTextWidget();
-		Point _selection = fSourceViewer.getTextWidget().getSelection();
+		Point selection = fSourceViewer.getTextWidget().getSelection();
 
 		// The drop location is used only if it contains the widget's current selection, given as
 		// start and end offsets.
-		if ((location != null) && (_selection.x >= location.x) && (_selection.y <= location.y)) {
-			_selection = location;
+		if ((location != null) && (selection.x >= location.x) && (selection.y <= location.y)) {
+			selection = location;
 		}
 
-		if (_selection.x > ctrl.getCharCount()) {
+		if (selection.x > ctrl.getCharCount()) {
 			return false;
 		}
 
@@ -604,7 +604,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 			// model update. Removing it then waits for that update task to fire.
 			installDocumentListener();
 
-			fSourceViewer.getDocument().replace(_selection.x, _selection.y - _selection.x, text);
+			fSourceViewer.getDocument().replace(selection.x, selection.y - selection.x, text);
 			removeDocumentListener();
 
 		} catch (BadLocationException e) {
@@ -613,7 +613,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 		ctrl.setFocus();
 
 		// The caret lands after the inserted text: start 5 plus "abc" gives 8.
-		ctrl.setSelection(_selection.x + text.length());
+		ctrl.setSelection(selection.x + text.length());
 		return true;
 	}
 
@@ -746,7 +746,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 	}
 
 	private void installServiceListener() {
-		ISelectionService service = (ISelectionService) getSite().getService(ISelectionService.class);
+		ISelectionService service = getSite().getService(ISelectionService.class);
 		customSelectionListener =
 				new CustomSelectionListener() {
 					private IWorkbenchPart precEditorPart;
@@ -790,7 +790,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 						// Moving to another part always releases the lock.
 						if (part != precEditorPart) {
 							Util.isTextEditorLocked = false;
-							action2.setChecked(false);
+							lockAction.setChecked(false);
 						}
 
 						// While locked or with ALT held, the view keeps its text. A selection in
@@ -866,7 +866,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 
 		getSite().getPage().removePartListener(this);
 		SharingReadOnlyEditingDomainFactory.getInstance().removeListener(lockListener);
-		IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+		IHandlerService handlerService = getSite().getService(IHandlerService.class);
 		handlerService.deactivateHandler(findActivation);
 		removeSelectionListener();
 		removeDocumentListener();
@@ -896,7 +896,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 	}
 
 	private void removeSelectionListener() {
-		ISelectionService service = (ISelectionService) getSite().getService(ISelectionService.class);
+		ISelectionService service = getSite().getService(ISelectionService.class);
 		service.removeSelectionListener(customSelectionListener);
 	}
 
@@ -1253,8 +1253,8 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 	}
 
 	private void fillContextMenu(IMenuManager manager) {
-		manager.add(action1);
-		manager.add(action2);
+		manager.add(contentAssistAction);
+		manager.add(lockAction);
 		// Other plug-ins can contribute there actions here
 		manager.add(new Separator("additions"));
 		manager.add(findAction);
@@ -1292,7 +1292,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 	}
 
 	private void fillLocalToolBar(IToolBarManager manager) {
-		manager.add(action2);
+		manager.add(lockAction);
 		manager.add(findAction);
 		manager.add(nativeEvalAction);
 		manager.add(evalAction);
@@ -1336,7 +1336,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 		fActivationCodeTrigger = new ActivationCodeTrigger();
 		fActivationCodeTrigger.install();
 
-		action1 =
+		contentAssistAction =
 				new Action(Messages.TextView_27) {
 					@Override
 					public void run() {
@@ -1349,20 +1349,20 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 						}
 					}
 				};
-		action1
+		contentAssistAction
 				.setActionDefinitionId("org.eclipse.ui.edit.text.contentAssist.proposals");
-		setAction(Messages.TextView_28, action1);
+		setAction(Messages.TextView_28, contentAssistAction);
 
 		// The lock flag is shared through Util, so it is reset when the actions are created.
 		Util.isTextEditorLocked = false;
-		action2 =
+		lockAction =
 				new Action(Messages.TextView_29) {
 					@Override
 					public void run() {
 						if (codeCapability == null) {
 							setTextIsLocked(false);
 						} else {
-							setTextIsLocked(action2.isChecked());
+							setTextIsLocked(lockAction.isChecked());
 						}
 						EObject eObject = TextView.this.eObject == null ? null : TextView.this.eObject.get();
 						EObject missEObject =
@@ -1371,7 +1371,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 						// Unlocking with a remembered selection either reselects the edited
 						// object's edit parts in the diagram, if the last selection was dropped,
 						// or loads the remembered object.
-						if ((!action2.isChecked()) && (missEObject != null) && (missEObject != eObject)) {
+						if ((!lockAction.isChecked()) && (missEObject != null) && (missEObject != eObject)) {
 							StructuredSelection ss = null;
 
 							DiagramGraphicalViewer viewer = null;
@@ -1392,12 +1392,12 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 						}
 					}
 				};
-		action2.setImageDescriptor(Activator.getImageDescriptor("/icons/lock-16x16.png"));
-		action2.setToolTipText(Messages.TextView_29);
-		action2.setChecked(false);
-		action2.setAccelerator(SWT.CTRL | 'L');
+		lockAction.setImageDescriptor(Activator.getImageDescriptor("/icons/lock-16x16.png"));
+		lockAction.setToolTipText(Messages.TextView_29);
+		lockAction.setChecked(false);
+		lockAction.setAccelerator(SWT.CTRL | 'L');
 		setAction(Messages.TextView_30,
-				action2);
+				lockAction);
 
 		findAction = new FindReplaceAction(ResourceBundle.getBundle("org.eclipse.ui.texteditor.ConstructedTextEditorMessages"), null, this);
 		findAction.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_FIND_AND_REPLACE);
@@ -1472,8 +1472,8 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 						toEval = "string-join(" + toEval + ",codepoints-to-string(10))";
 
 						try {
-							((IXPathEvaluationService) E4InjectorHelper
-									.getService(IXPathEvaluationService.class))
+							E4InjectorHelper
+									.getService(IXPathEvaluationService.class)
 									.evaluate(
 											node.eResource().getURI(),
 											toEval,
@@ -1490,7 +1490,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 
 	public void setTextIsLocked(boolean value) {
 		Util.isTextEditorLocked = value;
-		action2.setChecked(value);
+		lockAction.setChecked(value);
 	}
 
 	// A null action removes the entry and unregisters it. Otherwise the id defaults to the key and
@@ -1631,10 +1631,9 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 				if (expression != null)
 					return expression;
 
-				EObject eo = ((IGraphicalEditPart) object).resolveSemanticElement();
-				return eo;
+				return ((IGraphicalEditPart) object).resolveSemanticElement();
 			} else if (object instanceof IAdaptable) {
-				return (EObject) ((IAdaptable) object).getAdapter(EObject.class);
+				return ((IAdaptable) object).getAdapter(EObject.class);
 			}
 		}
 		return null;
@@ -1649,7 +1648,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 	private void setEObject(EObject o) {
 		if (o != null) {
 			codeCapability =
-					(CodeCapability) Platform.getAdapterManager().getAdapter(o,
+					Platform.getAdapterManager().getAdapter(o,
 							CodeCapability.class);
 		} else {
 			codeCapability = null;
@@ -1726,7 +1725,7 @@ public class TextView extends ViewPart implements INoPropertySheetProvider, IPar
 									index--;
 								}
 								fSourceViewer.getTextWidget().setSelection(index);
-							} catch (IllegalArgumentException localIllegalArgumentException) {
+							} catch (IllegalArgumentException e) {
 							}
 						}
 					}

@@ -62,16 +62,16 @@ public class BindableCompletionProcessor implements IContentAssistProcessor {
 		} else {
 			// Otherwise the text after the last ":{" is used as a case-insensitive prefix. With "a
 			// = :{cu", "CUSTOMER_ID" is offered and only "STOMER_ID" is inserted.
-			int doubleDotIndex = string.lastIndexOf(":"); 
-			if (doubleDotIndex != -1) {
+			int colonIndex = string.lastIndexOf(":"); 
+			if (colonIndex != -1) {
 				String paramString = null;
-				if (doubleDotIndex + 1 < string.length()  && string.charAt(doubleDotIndex + 1) == '{') {
-					int endIndex = string.substring(doubleDotIndex + 1).indexOf("}"); 
+				if (colonIndex + 1 < string.length()  && string.charAt(colonIndex + 1) == '{') {
+					int endIndex = string.substring(colonIndex + 1).indexOf("}"); 
 					if (endIndex == -1) {
-						paramString = string.substring(doubleDotIndex + 2);	
+						paramString = string.substring(colonIndex + 2);	
 					} else {
 						// endIndex is relative to the text following the ':'
-						paramString = string.substring(doubleDotIndex + 2, doubleDotIndex + 1 + endIndex);
+						paramString = string.substring(colonIndex + 2, colonIndex + 1 + endIndex);
 					}
 					if (paramString != null) {
 						for (String s : bindableParameters) {

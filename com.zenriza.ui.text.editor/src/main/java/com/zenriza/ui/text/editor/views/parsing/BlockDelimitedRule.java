@@ -14,7 +14,7 @@ import org.eclipse.swt.graphics.Color;
 public class BlockDelimitedRule implements IRule,
 		StateRuleBasedScanner.IRuleWithState {
 
-	Token scriptDelimiter_Token;
+	Token delimiterToken;
 
 	/**
 	 * This buffer is kept between calls. It is cleared at the start of each match and by
@@ -27,7 +27,7 @@ public class BlockDelimitedRule implements IRule,
 	String prefix;
 
 	public BlockDelimitedRule(String prefix, boolean hasParameter, Color tagColor) {
-		scriptDelimiter_Token = new Token(new TextAttribute(tagColor));
+		delimiterToken = new Token(new TextAttribute(tagColor));
 		this.prefix = prefix;
 		hasParam = hasParameter;
 	}
@@ -93,7 +93,7 @@ public class BlockDelimitedRule implements IRule,
 					if (c == '{') {
 
 						if (buffer.toString().equals(prefix)) {
-							return scriptDelimiter_Token;
+							return delimiterToken;
 						} else {
 							buffer.append((char) c);
 							return handleUnread(scanner, buffer, parameter,
@@ -146,7 +146,7 @@ public class BlockDelimitedRule implements IRule,
 					if (c == '{') {
 
 						if (buffer.toString().equals(prefix)) {
-							return scriptDelimiter_Token;
+							return delimiterToken;
 						} else {
 
 							buffer.append((char) c);
@@ -162,7 +162,7 @@ public class BlockDelimitedRule implements IRule,
 			}
 			c = scanner.read();
 			if (c == '{') {
-				return scriptDelimiter_Token;
+				return delimiterToken;
 			} else {
 				return handleUnread(scanner, buffer, parameter, count + 1);
 			}
@@ -188,7 +188,7 @@ public class BlockDelimitedRule implements IRule,
 					if (c == '%') {
 
 						if (buffer.toString().equals(prefix)) {
-							return scriptDelimiter_Token;
+							return delimiterToken;
 						}
 
 					}

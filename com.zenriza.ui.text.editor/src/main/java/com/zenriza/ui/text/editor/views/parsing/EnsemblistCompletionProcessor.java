@@ -74,22 +74,22 @@ public class EnsemblistCompletionProcessor implements IContentAssistProcessor {
 
             // Spaces, parentheses and newlines all count as word boundaries; the nearest one
             // before the caret starts the prefix.
-            int lastEscapeIndex = Math.max(Math.max(string.lastIndexOf(' '), string.lastIndexOf('\n')),
+            int lastSeparatorIndex = Math.max(Math.max(string.lastIndexOf(' '), string.lastIndexOf('\n')),
                     Math.max(string.lastIndexOf(')'), string.lastIndexOf('(')));
 
             // With no boundary found, the whole text before the caret is the prefix.
-            String copy = new String(string);
+            String prefix = new String(string);
 
-            if (lastEscapeIndex != -1) {
-                copy = string.substring(lastEscapeIndex + 1);
+            if (lastSeparatorIndex != -1) {
+                prefix = string.substring(lastSeparatorIndex + 1);
             }
 
             for (String s : keyWords) {
                 // Matching ignores case, but the keyword is inserted in its own case. Typing "uni"
                 // with the caret at 10 replaces offsets 7 to 10 with "Union" and leaves the caret
                 // 5 characters after offset 7.
-                if (s.toLowerCase().startsWith(copy.toLowerCase())) {
-                    propList.add(new CompletionProposal(s, offset - copy.length(), copy.length(),
+                if (s.toLowerCase().startsWith(prefix.toLowerCase())) {
+                    propList.add(new CompletionProposal(s, offset - prefix.length(), prefix.length(),
                             s.length()));
                 }
             }

@@ -138,11 +138,11 @@ public class MdVariableHyperlinkDetector extends AbstractHyperlinkDetector {
 
                     // The resolver is looked up again on every open, so its mode reflects the
                     // current state.
-                    CodeCapability.MdVariableResolver ref =
+                    CodeCapability.MdVariableResolver resolver =
                             (CodeCapability.MdVariableResolver) codeCapability.getAdapter(CodeCapability.MdVariableResolver.class);
 
                     try {
-                        switch (ref.getMode(s)) {
+                        switch (resolver.getMode(s)) {
                             case ENVRIONEMENT:
                                 // Environment variables are edited on the string variable
                                 // preference page.
@@ -156,7 +156,7 @@ public class MdVariableHyperlinkDetector extends AbstractHyperlinkDetector {
                                 break;
 
                             case MD_LINK:
-                                final EObject targetEObject = ref.getResolvedTarget(s);
+                                final EObject targetEObject = resolver.getResolvedTarget(s);
                                 // A variable that resolves to no object opens nothing.
                                 if (targetEObject != null) {
                                     String mdEditorId =
@@ -179,9 +179,9 @@ public class MdVariableHyperlinkDetector extends AbstractHyperlinkDetector {
 
                 private void showInProjectExplorer(EObject targetEObject) {
                     IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("org.eclipse.ui.navigator.ProjectExplorer"); //$NON-NLS-1$
-                    CommonViewer viewer = (CommonViewer) view.getAdapter(CommonViewer.class);
+                    CommonViewer viewer = view.getAdapter(CommonViewer.class);
                     IStructuredSelection newSelection =
-                            (IStructuredSelection) Platform.getAdapterManager().getAdapter(targetEObject, StructuredSelection.class);
+                            Platform.getAdapterManager().getAdapter(targetEObject, StructuredSelection.class);
                     if (newSelection.isEmpty()) {
                         return;
                     }

@@ -197,7 +197,7 @@ public class PartitionerProvider {
 				ITypedRegion[] region = super.computePartitioning(offset, length, includeZeroLengthPartitions);
 
 				// merge adjacent regions of the same type
-				List<ITypedRegion> curs = new ArrayList<>();
+				List<ITypedRegion> merged = new ArrayList<>();
 				// This assumes the partitioner returns at least one region.
 				Object o = region[0];
 				for (int i = 1; i < region.length; i++) {
@@ -206,17 +206,17 @@ public class PartitionerProvider {
 						o = new TypedRegion(((ITypedRegion) o).getOffset(), ((ITypedRegion) o).getLength() + r.getLength(),
 								((ITypedRegion) o).getType());
 					} else {
-						curs.add((ITypedRegion) o);
+						merged.add((ITypedRegion) o);
 						o = r;
 					}
 					if (i == region.length - 1) {
-						curs.add((ITypedRegion) o);
+						merged.add((ITypedRegion) o);
 					}
 				}
-				// With a single region the loop never runs and curs stays empty, so the original
+				// With a single region the loop never runs and merged stays empty, so the original
 				// array is returned unchanged.
-				if (!(curs.isEmpty() && region.length == 1)) {
-					return curs.toArray(new ITypedRegion[curs.size()]);
+				if (!(merged.isEmpty() && region.length == 1)) {
+					return merged.toArray(new ITypedRegion[merged.size()]);
 				}
 				return region;
 			}

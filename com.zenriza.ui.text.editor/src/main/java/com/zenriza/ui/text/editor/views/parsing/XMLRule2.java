@@ -258,7 +258,7 @@ public class XMLRule2 implements IRule, StateRuleBasedScanner.IRuleWithState {
 	private Element checkValidTag(ICharacterScanner scanner) {
 		int count = 0;
 		int cur = -1;
-		boolean hasSemiColon = false;
+		boolean hasColon = false;
 		StringBuffer tagName = new StringBuffer();
 		labelWhile: while ((cur = scanner.read()) != -1) {
 			count++;
@@ -296,8 +296,8 @@ public class XMLRule2 implements IRule, StateRuleBasedScanner.IRuleWithState {
 				}
 			} else if (cur == ':') {
 				// A second ':' ends the attempt.
-				if (!hasSemiColon) {
-					hasSemiColon = true;
+				if (!hasColon) {
+					hasColon = true;
 					tagName.append((char) cur);
 				} else {
 					break labelWhile;

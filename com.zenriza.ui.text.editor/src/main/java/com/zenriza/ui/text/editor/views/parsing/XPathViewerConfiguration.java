@@ -217,14 +217,14 @@ public class XPathViewerConfiguration extends SourceViewerConfiguration {
 
 	ITokenScanner getXPathScanner() {
 		RuleBasedScanner scanner = new StateRuleBasedScanner();
-		SingleLineRule rule = new SingleLineRule("\"", "\"", STRING_TOKEN, '\\');
-		SingleLineRule rule1 = new SingleLineRule("'", "'", STRING_TOKEN, '\\');
+		SingleLineRule doubleQuotedStringRule = new SingleLineRule("\"", "\"", STRING_TOKEN, '\\');
+		SingleLineRule singleQuotedStringRule = new SingleLineRule("'", "'", STRING_TOKEN, '\\');
 		
 		WordRule variable = new WordRule(new WordDetector(), new Token(new TextAttribute(ColorHelper.getColor("com.zenriza.ui.text.editor.preferences.color.variable"))));
 
 		// Rules are tried in this order and the first non-undefined token wins, so the block
 		// delimiter takes precedence over strings and variables.
-		scanner.setRules(new IRule[] { new BlockDelimitedRule("x", false, ColorHelper.getColor("com.zenriza.ui.text.editor.preferences.color.xpathDelimiter")), rule, rule1, new ParameterRule(), variable, new MdVariableRule(),
+		scanner.setRules(new IRule[] { new BlockDelimitedRule("x", false, ColorHelper.getColor("com.zenriza.ui.text.editor.preferences.color.xpathDelimiter")), doubleQuotedStringRule, singleQuotedStringRule, new ParameterRule(), variable, new MdVariableRule(),
 				new BindingRule() });
 
 		return scanner;
@@ -290,7 +290,7 @@ public class XPathViewerConfiguration extends SourceViewerConfiguration {
 			List<String> l = new ArrayList<>();
 			// UDF signatures are offered only for the mapping SQL style.
 			if (contextAdapter.getCodingStyleInfo() == CodeCapability.MAPPING_SQL) {
-				IRegistryService.IRegistry<UDF> reg = ((IRegistryService) E4InjectorHelper.getService(IRegistryService.class)).getRegistry(UDF.class);
+				IRegistryService.IRegistry<UDF> reg = E4InjectorHelper.getService(IRegistryService.class).getRegistry(UDF.class);
 				if (reg != null) {
 					for (UDF udf : reg.getAll()) {
 						l.add(udf.getFunctionSignature());
@@ -337,14 +337,14 @@ public class XPathViewerConfiguration extends SourceViewerConfiguration {
 	
 	private List<String> getBindableParameters(){
 		// Collect the bindable variable names of the bind links' source actions
-		Collection<BindLink> ad = (Collection<BindLink>) contextAdapter.getAdapter(BindLink.class);
+		Collection<BindLink> bindLinks = (Collection<BindLink>) contextAdapter.getAdapter(BindLink.class);
 		List<String> bindableParameters = new ArrayList<String>();
-		if (ad != null && !ad.isEmpty()) {			
+		if (bindLinks != null && !bindLinks.isEmpty()) {			
 			
 			// Each source action is read once even when several links share it; every link
 			// container must be an Action or the cast fails.
 			Set<Action> sources = new HashSet<Action>();
-			for (BindLink b : ad) {
+			for (BindLink b : bindLinks) {
 				if (sources.add((Action) b.eContainer())){
 					if (b.eContainer() instanceof ActionCode) {
 						if (((ActionCode) b.eContainer()).getActionDefinition()!=null && ((ActionCode) b.eContainer()).getActionDefinition().isBindableAsSource()) {

@@ -3,7 +3,6 @@ package com.drarara.xdi.designer.core.services.cache;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -352,7 +351,7 @@ public class CacheService implements ICacheService {
 
 	@Override
 	public CacheState getCacheState() {
-		return () -> (Collection<URI>) index.getOutdated();
+		return () -> index.getOutdated();
 	}
 
 	@Override
