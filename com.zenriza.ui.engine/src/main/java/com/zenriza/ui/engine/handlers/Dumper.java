@@ -68,8 +68,6 @@ public class Dumper
 	{
 		this.sessionId = sessionId;
 		this.currentRootProcess = currentRootProcess;
-		// Runs before the given ids are stored, so they replace any id it resolves.
-		this.initIds();
 		this.actionCodeUniqueId = actionCodeUniqueId;
 		this.actionProcessUniqueId = actionProcessUniqueId;
 		try
@@ -309,8 +307,8 @@ public class Dumper
 						}
 					}
 				}
-				// Set even when nothing resolved; the private constructor stores its given ids
-				// afterwards.
+				// Set even when nothing resolved; the private constructor takes its given ids
+				// instead.
 				this.actionProcessUniqueId = currentProcessRealId;
 			}
 			if ( this.actionProcessUniqueId != null )
