@@ -98,6 +98,11 @@ public class RuntimeEditorInput implements IEditorInput, IPersistableElement {
 			};
 			currentJob.setUser(true);
 			currentJob.schedule();
+			try {
+				currentJob.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		return engine;
 	}
