@@ -24,7 +24,6 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
-import org.eclipse.emf.edit.ui.provider.ExtendedImageRegistry;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.dialogs.TrayDialog;
@@ -363,7 +362,7 @@ public abstract class ConnectionEditorPage extends FormPage {
 
 			@Override
 			public Image getImage(Object element) {
-				return ExtendedImageRegistry.INSTANCE.getImageDescriptor(NavigatorActivator.getDefault().getImage("connection_editor/test_connection_cell_btn.png")).createImage();
+				return NavigatorActivator.getDefault().getImage("connection_editor/test_connection_cell_btn.png");
 			}
 		});
 
@@ -395,11 +394,9 @@ public abstract class ConnectionEditorPage extends FormPage {
 						// other value shows no image.
 						if (elt.getRuntimeStatut(runtime.getName()) != null) {
 							if (elt.getRuntimeStatut(runtime.getName()).intValue() == ConnectionData.TEST_OK) {
-								return ExtendedImageRegistry.INSTANCE
-										.getImageDescriptor(NavigatorActivator.getDefault().getImage("connection_editor/connection_ok.png")).createImage();
+								return NavigatorActivator.getDefault().getImage("connection_editor/connection_ok.png");
 							} else if (elt.getRuntimeStatut(runtime.getName()).intValue() == ConnectionData.TEST_ERROR) {
-								return ExtendedImageRegistry.INSTANCE
-										.getImageDescriptor(NavigatorActivator.getDefault().getImage("connection_editor/connection_error.png")).createImage();
+								return NavigatorActivator.getDefault().getImage("connection_editor/connection_error.png");
 							} else {
 								return null;
 							}
