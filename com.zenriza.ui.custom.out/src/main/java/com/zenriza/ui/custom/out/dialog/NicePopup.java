@@ -17,6 +17,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
@@ -256,7 +257,7 @@ public class NicePopup extends Window {
 	public int open() {
 		// The filter watches every mouse-down on the display, not only those on this shell.
 		if (!blocking) {
-			getShell().getDisplay().addFilter (SWT.MouseDown, clickListener);
+			Display.getCurrent().addFilter (SWT.MouseDown, clickListener);
 		}
 		return super.open();
 	}
@@ -282,8 +283,8 @@ public class NicePopup extends Window {
 											// open() reports a cancel.
 											public void handleEvent(Event event) {
 												Rectangle r = getShell().getBounds();
-												if (!r.contains (getShell().toDisplay (new Point (event.x,
-														event.y)))) {
+												if (!r.contains (((Control) event.widget).toDisplay (event.x,
+														event.y))) {
 													setReturnCode (Window.CANCEL);
 													close();
 												}
